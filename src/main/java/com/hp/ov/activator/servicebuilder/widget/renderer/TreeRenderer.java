@@ -1,0 +1,82 @@
+package com.hp.ov.activator.servicebuilder.widget.renderer;
+
+import com.hp.ov.activator.servicebuilder.model.AtomicService;
+import com.hp.ov.activator.servicebuilder.model.FunctionalService;
+import com.hp.ov.activator.servicebuilder.model.PARFile;
+import com.hp.ov.activator.servicebuilder.widget.ImagesConstants;
+
+import java.awt.Component;
+
+import javax.swing.ImageIcon;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultTreeCellRenderer;
+
+/**
+ * Icons are chosen by node class for leaves and by expansion state for nodes with children.
+ */
+public class TreeRenderer extends DefaultTreeCellRenderer implements ImagesConstants {
+
+    /**
+     * Icons are loaded once per renderer from the system class path, not for each painted cell.
+     */
+    private ImageIcon icFS = new ImageIcon(ClassLoader.getSystemResource("images/icons/FunctionalService.gif"));
+    private ImageIcon icAS = new ImageIcon(ClassLoader.getSystemResource("images/icons/AtomicService.gif"));
+    private ImageIcon icFile;
+    private ImageIcon icZIP = new ImageIcon(ClassLoader.getSystemResource("images/icons/ZIP.gif"));
+    private ImageIcon icPreprov;
+    private ImageIcon icScript = new ImageIcon(ClassLoader.getSystemResource("images/icons/Script.gif"));
+    private ImageIcon icOpenFolder;
+    private ImageIcon icClosedFolder;
+    private ImageIcon icJava;
+
+    public TreeRenderer() {
+        super();
+        icPreprov = new ImageIcon(ClassLoader.getSystemResource("images/icons/Preprov.gif"));
+        icFile = new ImageIcon(ClassLoader.getSystemResource("images/icons/File.gif"));
+        icJava = new ImageIcon(ClassLoader.getSystemResource("images/icons/Java.gif"));
+        icOpenFolder = new ImageIcon(ClassLoader.getSystemResource("images/icons/OpenFolder.gif"));
+        icClosedFolder = new ImageIcon(ClassLoader.getSystemResource("images/icons/ClosedFolder.gif"));
+    }
+
+    public Component getTreeCellRendererComponent(JTree tree,
+                                                  Object value,
+                                                  boolean selected,
+                                                  boolean expanded,
+                                                  boolean leaf,
+                                                  int row,
+                                                  boolean hasFocus) {
+
+        // The base class returns itself as one label reused for every cell; the icon it sets is
+        // replaced on every path below.
+        super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
+        // Only leaves are told apart by type; any node with children, whatever its class, gets a
+        // folder icon.
+        if (leaf) {
+            if (value instanceof FunctionalService) {
+                setIcon(icFS);
+            } else if (value instanceof AtomicService) {
+                setIcon(icAS);
+            } else if (value instanceof PARFile) {
+                PARFile par = (PARFile) value;
+                // icon chosen by the PAR file type code
+                if (par.getType() == 4) {
+                    setIcon(icZIP);
+                } else if (par.getType() == 3) {
+                    setIcon(icScript);
+                } else if (par.getType() == 2) {
+                    setIcon(icPreprov);
+                } else if (par.getType() == 5) {
+                    setIcon(icJava);
+                } else {
+                    // Any type code other than 2, 3, 4 or 5 falls back to the plain file icon.
+                    setIcon(icFile);
+                }
+            } else setIcon(icFile);
+        } else {
+            if (expanded) setIcon(icOpenFolder);
+            else setIcon(icClosedFolder);
+        }
+        return this;
+    }
+
+}
