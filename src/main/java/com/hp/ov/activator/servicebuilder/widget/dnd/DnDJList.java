@@ -16,7 +16,6 @@ import java.awt.dnd.DragSourceDragEvent;
 import java.awt.dnd.DragSourceDropEvent;
 import java.awt.dnd.DragSourceEvent;
 import java.awt.dnd.DragSourceListener;
-import java.awt.dnd.peer.DragSourceContextPeer;
 
 import javax.swing.JList;
 import javax.swing.event.ListSelectionEvent;
@@ -47,9 +46,9 @@ public class DnDJList extends JList implements ListSelectionListener, DragGestur
 	private void init() {
 		addListSelectionListener(this); // Register on list selection events.
 		dragSource = new DragSource() {
-			protected DragSourceContext createDragSourceContext(DragSourceContextPeer dscp, DragGestureEvent trigger,
+			protected DragSourceContext createDragSourceContext(DragGestureEvent trigger,
 					Cursor dragCursor, Image dragImage, Point imageOffset, Transferable t, DragSourceListener dsl) {
-				return new DragSourceContext(dscp, trigger, dragCursor, dragImage, imageOffset, t, dsl) {
+				return new DragSourceContext(trigger, dragCursor, dragImage, imageOffset, t, dsl) {
 					// Empty override: the context never updates the cursor on its own, so the
 					// cursor chosen at startDrag stays for the whole drag.
 					protected void updateCurrentCursor( int x,

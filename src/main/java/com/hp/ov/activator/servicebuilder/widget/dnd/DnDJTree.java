@@ -26,7 +26,6 @@ import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.DropTargetListener;
-import java.awt.dnd.peer.DragSourceContextPeer;
 import java.io.IOException;
 
 import javax.swing.JOptionPane;
@@ -59,9 +58,9 @@ public class DnDJTree extends JTree implements TreeSelectionListener, DragGestur
 
 		addTreeSelectionListener(this); // Register on tree selection events.
 		dragSource = new DragSource() {
-			protected DragSourceContext createDragSourceContext(DragSourceContextPeer dscp, DragGestureEvent trigger,
+			protected DragSourceContext createDragSourceContext(DragGestureEvent trigger,
 					Cursor dragCursor, Image dragImage, Point imageOffset, Transferable t, DragSourceListener dsl) {
-				return new DragSourceContext(dscp, trigger, dragCursor, dragImage, imageOffset, t, dsl) {
+				return new DragSourceContext(trigger, dragCursor, dragImage, imageOffset, t, dsl) {
 					// Empty override: the context never picks a cursor on its own; only setCursor
 					// below changes it during the drag.
 					protected void updateCurrentCursor(int x, int y, int action) {

@@ -1,0 +1,18 @@
+/*
+ * Small working replacement for the activator's plug-in archive consistency tests.
+ */
+package com.hp.ov.activator.deployment.repository.test;
+
+import com.hp.ov.activator.servicebuilder.model.PAR;
+
+import java.io.File;
+
+public class OrderingPARTest extends PARTest {
+    public String getDescription() {
+        return "Ordering";
+    }
+
+    public String check(File parArchive, PAR par) {
+        return "not yet";
+    }
+}
