@@ -73,7 +73,7 @@ public class TestAction extends Action
                                                                 par.getName() : 
                                                                 par.getNameSpace() + "." + par.getName()) + ".par");
         
-        // A missing file runs no tests and leaves bFailed false; it only reports the error.
+        // A missing file runs no tests; it reports the error and counts as a failure.
         if (realFile.exists()) {
             
             String msg;
@@ -97,6 +97,7 @@ public class TestAction extends Action
             
         } else {
             
+            bFailed = true;
             // With no selected PAR, the first argument is null and is formatted as "null".
             Object[] args = {par, realFile};
             String msg = MessageFormat.format(MsgHandler.getString("437", "File for Plug-in Archive {0} not found: {1}\n\n Deploy the Plug-in Archive first."), args);

@@ -2,6 +2,7 @@ package com.hp.ov.activator.servicebuilder.widget;
 
 import com.hp.ov.activator.servicebuilder.action.ExportFSAction;
 import com.hp.ov.activator.servicebuilder.action.GenerateDeploymentDescriptor;
+import com.hp.ov.activator.servicebuilder.action.GenerateJARAction;
 import com.hp.ov.activator.servicebuilder.action.ImportAction;
 import com.hp.ov.activator.servicebuilder.action.TestAction;
 import com.hp.ov.activator.servicebuilder.cg.CodeGenerator;
@@ -363,12 +364,15 @@ public class PluginWizard implements ActionListener, Constants {
     }
 
     /**
-     * Runs the consistency checks. Any exception is shown in an error dialog rather than escaping
-     * the event handler.
+     * Builds the selected PAR's archive in the project and runs the consistency checks on it. Any
+     * exception is shown in an error dialog rather than escaping the event handler.
      */
     private void _runChecks() {
 
         try {
+            GenerateJARAction jarAction = new GenerateJARAction(true, true);
+            jarAction.setModel(mm);
+            jarAction.doAction();
             TestAction testAction = new TestAction(null,f);
             testAction.setModel(mm);
             testAction.doAction();
