@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.ov.activator.servicebuilder.action.GenerateJARAction;
-import com.hp.ov.activator.servicebuilder.action.ImportAction;
 import com.hp.ov.activator.servicebuilder.action.TestAction;
 import com.hp.ov.activator.servicebuilder.model.MasterModel;
 import com.hp.ov.activator.servicebuilder.model.PAR;
@@ -16,7 +15,13 @@ import com.hp.ov.activator.servicebuilder.widget.MessageManager;
 import com.hp.ov.activator.servicebuilder.widget.PluginWizard;
 import com.hp.ov.activator.servicebuilder.widget.TreeMouseListener;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +33,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JTextPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.tools.ToolProvider;
 
 import org.junit.Rule;
@@ -183,7 +193,10 @@ public class PARArchiveTest {
         }
     }
 
-    /** Add Plug-in Archive… imports the archive into a project; Check Consistency then builds and tests it there. */
+    /**
+     * The Plug-in Archives popup's Add Plug-in Archive… imports the chosen archive into the project;
+     * Check Consistency then builds and tests it there.
+     */
     @Test
     public void addPlugInArchiveThenCheckConsistency() throws Exception {
         File archive = new File(tmp.getRoot(), "vpn.par");
@@ -193,10 +206,33 @@ public class PARArchiveTest {
         File projectDir = tmp.newFolder("demo");
         Project project = new Project("demo", new File(projectDir, "demo.iap").getPath(), projectDir.getPath(), null);
         mm.addProject(project);
+        mm.getHistoryModel().setMostRecentBrowseDir(tmp.getRoot().getPath());
 
-        ImportAction importAction = new ImportAction(archive);
-        importAction.setModel(mm);
-        importAction.doAction();
+        PluginWizard wizard = new PluginWizard(null, mm);
+        JTree tree = new JTree(mm.getAtomicServicesModel());
+        tree.addMouseListener(new TreeMouseListener(wizard, null));
+        JFrame frame = new JFrame();
+        frame.add(tree);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                frame.pack();
+                frame.setVisible(true);
+                tree.expandRow(1);
+                Rectangle row = tree.getRowBounds(2);      // Projects / demo / Plug-in Archives
+                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+                        row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
+            });
+            JMenuItem add = (JMenuItem) find(JMenuItem.class, Constants.IMPORT_PAR);
+            SwingUtilities.invokeLater(add::doClick);
+            JFileChooser chooser = (JFileChooser) find(JFileChooser.class, null);
+            SwingUtilities.invokeAndWait(() -> {
+                chooser.setSelectedFile(archive);
+                chooser.approveSelection();
+            });
+            SwingUtilities.invokeAndWait(() -> { });
+        } finally {
+            frame.dispose();
+        }
         PAR par = (PAR) project.getPARs().get(0);
         assertEquals("net.vpn", par.toString());
         assertTrue(new File(projectDir, "net.vpn/files/sub/tmpl.txt").isFile());
@@ -205,14 +241,39 @@ public class PARArchiveTest {
         assertEquals(1, par.getPARScripts().getSize());
 
         mm.setSelectedPAR(par);
-        PluginWizard wizard = new PluginWizard(null, mm);
-        new TreeMouseListener(wizard, null);
         wizard.actionPerformed(new ActionEvent(this, 0, Constants.CHECK_CONSISTENCY));
         String text = messages.getText();
         assertTrue(new File(projectDir, "net.vpn.par").isFile());
         assertEquals(text, 4, count(text, "Test SUCCEEDED"));
         assertFalse(text, text.contains("FAILED"));
         mm.removeProject("demo");
+    }
+
+    /** Waits for a showing component of the class (with the text, for a menu item) in any window. */
+    static Component find(Class<?> type, String text) throws Exception {
+        for (int tries = 0; tries < 100; tries++) {
+            for (Window w : Window.getWindows()) {
+                Component c = w.isShowing() ? find(w, type, text) : null;
+                if (c != null) {
+                    return c;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("not shown: " + type.getSimpleName() + " " + text);
+    }
+
+    static Component find(Container in, Class<?> type, String text) {
+        for (Component c : in.getComponents()) {
+            if (type.isInstance(c) && (text == null || text.equals(((JMenuItem) c).getText()))) {
+                return c;
+            }
+            Component found = c instanceof Container ? find((Container) c, type, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A model on a temp config, and the archive packed by the action -packPAR runs. */
