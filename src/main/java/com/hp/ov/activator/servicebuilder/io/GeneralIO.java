@@ -4,7 +4,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -20,19 +19,13 @@ public class GeneralIO
 	private static final String ENCODING = "UTF-8";
 
 	/**
-	 * Reads back the single object serialized in the given file. It never returns null for a
-	 * missing file: a null name, a missing file or a corrupt stream all throw, so callers can fall
-	 * back to a default in their catch.
+	 * Reads back the single object serialized in the given file. A missing file or a corrupt
+	 * stream throws, so callers can fall back to a default in their catch.
 	 * @param fileName path of the file holding the serialized object.
 	 * @return the deserialized object.
 	 */
 	public static Object read(String fileName) throws IOException, ClassNotFoundException
 	{
-		if (fileName == null)
-		{
-			throw new FileNotFoundException("null");
-		}
-
 		ObjectInputStream ois = null;
 		try
 		{

@@ -33,16 +33,10 @@ public class IAFileFilter extends FileFilter implements Constants {
     }
 
     /**
-     * Callers pass the extension without the dot, for example "xml". A leading dot is dropped
-     * anyway, so ".xml" works the same.
-     * @param extension the file extension to accept.
+     * @param extension the file extension to accept, without the dot, for example "xml".
      * @param description the text shown in the chooser's file type list.
      */
     public IAFileFilter(String extension, String description) {
-        super();
-        if (extension != null && extension.startsWith(".")) {
-            extension = extension.substring(1);
-        }
         this.extension = extension;
         this.description = description;
     }
@@ -52,25 +46,13 @@ public class IAFileFilter extends FileFilter implements Constants {
      * ignoring case, so both "a.par" and "A.PAR" are shown.
      */
     public boolean accept(File f) {
-        if (f == null) {
-            return false;
-        }
-        if (f.isDirectory()) {
-            return true;
-        }
-        if (extension == null) {
-            return true;
-        }
-        return f.getName().toLowerCase().endsWith("." + extension.toLowerCase());
+        return f.isDirectory() || f.getName().toLowerCase().endsWith("." + extension.toLowerCase());
     }
 
     /**
      * The description followed by the pattern, for example "Plug-in Archives (*.par)".
      */
     public String getDescription() {
-        if (extension == null) {
-            return description;
-        }
         return description + " (*." + extension + ")";
     }
 }
