@@ -206,9 +206,10 @@ public class GenerateDeploymentDescriptor extends Action {
 			for (int i = 0; i < pars.length; i++) {
 				el1 = d.createElement("Param"); //$NON-NLS-1$
 				el.appendChild(el1);
-				// Each name and value is trimmed, so neither may be null.
+				// Each name and value is trimmed; a value left empty in the table is null and is
+				// written as "", as the project file does.
 				el1.setAttribute("name", pars[i].attribute.trim()); //$NON-NLS-1$
-				el1.setAttribute("value", pars[i].value.trim()); //$NON-NLS-1$
+				el1.setAttribute("value", pars[i].value == null ? "" : pars[i].value.trim()); //$NON-NLS-1$
 			}
 			p.appendChild(el);
 		}

@@ -224,6 +224,7 @@ public class MainAreaManager implements ImagesConstants, ActionListener {
       // The field is updated only after the document was found or loaded. The local variable with
       // the same name shadows it until here.
       this.currentDoc = currentDoc;
+      jtfDirty.setText (currentDoc.dirty ? MsgHandler.getString ("678","Yes") : MsgHandler.getString ("683","No"));
       bFileMode = true;
 
       currentFile = file;
@@ -244,9 +245,10 @@ public class MainAreaManager implements ImagesConstants, ActionListener {
         Doc2PARSynchronizer synchronizer = new Doc2PARSynchronizer (frame, jtaEditor);
         jtaEditor.getDocument().addDocumentListener (synchronizer);
         synchronizer.reset();
-        MasterModel.getMasterModel().setMainClassDocument(jtaEditor.getDocument());
         parFile.setDoc2PARSynchronizer (synchronizer);
       }
+      // The main class shown last is the one new atomic tasks are written into.
+      if (parFile.isMainClass()) MasterModel.getMasterModel().setMainClassDocument(jtaEditor.getDocument());
 
       _enable (true);
     } catch(Exception exc) {
@@ -293,7 +295,7 @@ public class MainAreaManager implements ImagesConstants, ActionListener {
     JEditorPane jepDep = new JEditorPane();
     jepDep.setEditable(false);
     jepDep.setContentType("text/html; charset=UTF-8");
-    jepDep.setPage(new URL("file:///" + parFile));
+    jepDep.setPage(parFile.toURI().toURL());
     jepDep.setFont(new Font("Monospaced",Font.PLAIN,12));
     jpMain.add (new JScrollPane(jepDep), BorderLayout.CENTER);
     jpMain.validate();

@@ -33,6 +33,9 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
 
     private File root;
 
+    /** root as the model names it (the PAR's root dir), before it is made canonical. */
+    private File parRoot;
+
     private PARComponent pc;
 
     private PARFile spf;
@@ -152,6 +155,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
             root = new File(par.getRootDir(), Project.SRC);
             break;
         }
+        parRoot = root;
         try
         {
             // The containment check in finish compares canonical paths, so root must be canonical
@@ -261,9 +265,12 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                 if (!origin.equals(dest))
                     _copy(origin, dest);
                 String name = jtfSymbolicName.getText().trim();
+                // The entry keeps the path under the PAR's root dir as the model names it, since
+                // the descriptors cut that root off the front of it.
+                File inPAR = dest.toString().startsWith(root + File.separator) ? new File(parRoot, dest.toString().substring(root.toString().length() + 1)) : dest;
                 // A blank symbolic name defaults to the origin's file name.
                 PARFile pf = new PARFile(name.equals("") ? origin.getName() : name, origin //$NON-NLS-1$
-                    .equals(dest) ? null : origin, dest, jtfDestTarget.getText().trim(), pc
+                    .equals(dest) ? null : origin, inPAR, jtfDestTarget.getText().trim(), pc
                     .getType());
                 pf.setExecutable(jcbExecutable.isSelected());
                 pf.setDescription(jtaDescription.getText());

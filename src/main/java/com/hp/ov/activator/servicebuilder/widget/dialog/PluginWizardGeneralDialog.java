@@ -152,7 +152,8 @@ public class PluginWizardGeneralDialog extends PluginWizardGeneral implements Co
 		}
 		
 		String packageName = jtfPackageName.getText().trim();
-		if (className.equals("") || className.indexOf(" ") >= 0 || className.indexOf("\\") >= 0 || className.indexOf("/") >= 0) {
+		// An empty package is allowed: the class then has none (see the PAR built below).
+		if (packageName.indexOf(" ") >= 0 || packageName.indexOf("\\") >= 0 || packageName.indexOf("/") >= 0) {
 			JOptionPane.showMessageDialog(getOwner(), MsgHandler.getString("322", "You must introduce a valid package name."), 
 				MsgHandler.getString("147", "Error"),
 	    		JOptionPane.ERROR_MESSAGE);
@@ -223,7 +224,11 @@ public class PluginWizardGeneralDialog extends PluginWizardGeneral implements Co
 		    
 		if (jrbArguments.isSelected()) {
 			sa = jtfLocking.getText().trim();
-			lockCount = Integer.parseInt(jtfCount.getText().trim());
+			try {
+				lockCount = Integer.parseInt(jtfCount.getText().trim());
+			} catch (NumberFormatException ex) {
+				// lockCount stays -1, which is refused below.
+			}
 			
 			
 			if (sa.equals("")) {
