@@ -562,8 +562,8 @@ public class HistoryModel
   }
 
   /**
-   * Matches the name against par.toString() plus the major, minor and revision numbers. The result
-   * is one slot shorter, e.g. three PARs become two.
+   * Matches the bare PAR name, as download and delete send it, plus the major, minor and revision
+   * numbers. The result is one slot shorter, e.g. three PARs become two.
    */
   public void rmCachedPAR(String name, int major, int minor, int fix)
   {
@@ -576,7 +576,7 @@ public class HistoryModel
     for (int i=0; i<sbCache.cachedPARs.length; i++)
     {
       PAR par = sbCache.cachedPARs[i];
-      if (name.equals(par.toString())
+      if (name.equals(par.getName())
         && major == par.getMajor()
         && minor == par.getMinor()
         && fix == par.getRevision()) found = true;
