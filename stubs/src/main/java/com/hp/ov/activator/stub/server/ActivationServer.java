@@ -50,7 +50,7 @@ public class ActivationServer implements HttpHandler {
     private final HttpServer server;
     private final String user;
     private final String password;
-    /** By "name major.minor.revision": the archive as sent, and its descriptor. */
+    /** By "name major.minor.revision" (download and delete send no namespace): the archive as sent, and its descriptor. */
     private final Map<String, byte[]> parBytes = new HashMap<String, byte[]>();
     private final Map<String, PAR> pars = new TreeMap<String, PAR>();
     /** Compound tasks by "namespace.name". */
@@ -157,6 +157,7 @@ public class ActivationServer implements HttpHandler {
 
     private Object answer(String action, String subaction, Object o) throws Exception {
         Object[] args = o instanceof Object[] ? (Object[]) o : null;
+        // enable and delete send {name, namespace, ...}
         String task = args != null && args.length > 1 && !"activate".equals(action) ? args[1] + "." + args[0] : null;
         if ("manage_pars".equals(action) && "list".equals(subaction)) {
             return pars.values().toArray(new PAR[0]);
