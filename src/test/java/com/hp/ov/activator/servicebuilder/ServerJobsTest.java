@@ -308,6 +308,9 @@ public class ServerJobsTest {
         final JList list = find(showing("Manage PARs"), JList.class, null);
         waitFor(() -> entries(list).equals("vpn (1.2.0) - VPN provisioning\nrouter (2.0.1) - Router configuration\n"));
         press(d, "Refresh");
+        SwingUtilities.invokeAndWait(() -> { });
+        // The reload runs on its own thread; the server must outlive it.
+        waitFor(() -> find(d, AbstractButton.class, "Refresh").isEnabled());
         press(d, "Finish");
     }
 
@@ -348,7 +351,7 @@ public class ServerJobsTest {
         press(d, "Delete");
         answer("Question", "Yes");
         answer("Information", "OK");
-        waitFor(() -> list.getModel().getSize() == 0);
+        waitFor(() -> list.getModel().getSize() == 0 && find(d, AbstractButton.class, "Refresh").isEnabled());
         // The GUI delete sends the bare name; the cached GLOBAL.vpn goes, net.router stays.
         assertEquals("net.router", model.getHistoryModel().getCachedPARs()[0].toString());
         assertEquals(1, model.getHistoryModel().getCachedPARs().length);
