@@ -14,6 +14,7 @@ import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 /**
@@ -70,8 +71,7 @@ public class FSTreeMouseListener extends MouseAdapter implements Constants {
 
                 // single click only; a right click brings up the pop-up.
                 if (me.getClickCount() == 1) {
-                    // isMetaDown is how Swing reports the right mouse button.
-                    if (me.isMetaDown()) {
+                    if (SwingUtilities.isRightMouseButton(me)) {
                         _popup(me.getComponent(), me.getX(), me.getY(), path);
                     } else if (path.getPathCount() == 1) {
                         fsa.putRootParams();

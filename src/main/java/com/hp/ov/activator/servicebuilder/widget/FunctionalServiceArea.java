@@ -183,10 +183,11 @@ public class FunctionalServiceArea extends JPanel implements Constants {
         ServiceNode sn = new ServiceNode(si);
         Vector calledServices = selectedFunctionalService.getCalledServices();
 
-        // One child per called service, in the called-services order.
+        // One child per called service, in the called-services order. insert only builds the
+        // tree: ServiceNode.add would add each task to the compound task once more.
         for (int i=0; i < calledServices.size(); i++) {
             si = selectedFunctionalService.getCalledService(i);
-            sn.add(new ServiceNode(si));
+            sn.insert(new ServiceNode(si), i);
         }
 
         tree = new DnDJTree(sn, f, mm);

@@ -42,6 +42,8 @@ public class FunctionalServiceWizard implements ActionListener, Constants {
                 ServiceNode rn = (ServiceNode) sn.getParent();
 
                 rn.remove(sn);
+                // The compound task's own parameters follow the tasks it still calls.
+                fsa.putRootParams();
                 fsa.redrawTree();
             }
         }

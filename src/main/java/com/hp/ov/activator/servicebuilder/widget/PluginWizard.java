@@ -387,8 +387,7 @@ public class PluginWizard implements ActionListener, Constants {
             JOptionPane.showMessageDialog(f, MsgHandler.getString("204", "Please synchronize with server first."), MsgHandler.getString("147", "Error"), JOptionPane.WARNING_MESSAGE);
             return;
         }
-        hm.getXMLFunctionalServiceHome();
-        JFileChooser fc = new JFileChooser(mm.getHistoryModel().getMostRecentBrowseDir());
+        JFileChooser fc = new JFileChooser(hm.getXMLFunctionalServiceHome());
         fc.setDialogTitle(MsgHandler.getString("205", "Choose Compound Task to import"));
         fc.setDialogType(JFileChooser.OPEN_DIALOG);
         fc.setFileFilter(new IAFileFilter("xml",MsgHandler.getString("206","XML Compound Task description")));

@@ -19,6 +19,7 @@ import java.io.File;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 /**
@@ -49,9 +50,8 @@ public class TreeMouseListener extends MouseAdapter implements
 		jtree.addSelectionPath(selectedTreePath);
 		if (selectedRow != -1) {
 			if (event.getClickCount() == 1) {
-				// isMetaDown is true for a right-button press, so the context menu opens on press,
-				// not on release.
-				if (event.isMetaDown()) {
+				// The context menu opens on a right-button press, not on release.
+				if (SwingUtilities.isRightMouseButton(event)) {
 					_popup(event.getComponent(), event.getX(), event.getY(), selectedTreePath);
 				} else {
 					// Path length counts every node from the tree root, so length 6 means the

@@ -111,6 +111,9 @@ public class DnDJTree extends JTree implements TreeSelectionListener, DragGestur
 	// Methods of DragSourceListener
 	public void dragDropEnd( DragSourceDropEvent dsde )
 	{
+		// Also ends a drag that was refused or dropped elsewhere, so the next drop from a list is
+		// not taken for a move inside this tree.
+		internalDrag = false;
 		clearSelection();
 	}
 	public void dragEnter( DragSourceDragEvent dsde )
@@ -205,10 +208,11 @@ public class DnDJTree extends JTree implements TreeSelectionListener, DragGestur
 
 				ServiceNode newNode = new ServiceNode(serviceInfo);
 				try{
-					if(!copyAction){ // Move: detach the source node first.
+					// The new node goes in first, so an add that is refused leaves the source node.
+					parent.add(newNode);
+					if(!copyAction){ // Move: then detach the source node.
 						parent.remove(getSelectedNode());
 					}
-					parent.add(newNode);
 
 					if (copyAction)
 						dtde.acceptDrop( DnDConstants.ACTION_COPY );
