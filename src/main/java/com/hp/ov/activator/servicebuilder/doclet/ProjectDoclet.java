@@ -6,6 +6,7 @@ import com.hp.ov.activator.servicebuilder.model.Project;
 import com.hp.ov.activator.servicebuilder.widget.CompilationManager;
 import com.hp.ov.activator.servicebuilder.widget.Constants;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -13,6 +14,8 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.text.MessageFormat;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * Writes the documentation of a whole project into <project root>/doc: one page per plug-in (through
@@ -48,19 +51,6 @@ public class ProjectDoclet {
         "tt { font-family: Courier New, Courier, monospace; }\n" +
         "small { color: #666666; font-size: 8pt; }\n";
 
-    /**
-     * An 11x11 GIF: a dark blue arrow pointing up on a transparent background.
-     */
-    private static final byte[] TOP_GIF = {
-        (byte) 0x47, (byte) 0x49, (byte) 0x46, (byte) 0x38, (byte) 0x39, (byte) 0x61, (byte) 0x0b, (byte) 0x00,
-        (byte) 0x0b, (byte) 0x00, (byte) 0xf0, (byte) 0x00, (byte) 0x00, (byte) 0xff, (byte) 0xff, (byte) 0xff,
-        (byte) 0x33, (byte) 0x33, (byte) 0x99, (byte) 0x21, (byte) 0xf9, (byte) 0x04, (byte) 0x01, (byte) 0x00,
-        (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x2c, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
-        (byte) 0x0b, (byte) 0x00, (byte) 0x0b, (byte) 0x00, (byte) 0x40, (byte) 0x02, (byte) 0x14, (byte) 0x84,
-        (byte) 0x8f, (byte) 0x19, (byte) 0x9b, (byte) 0xb0, (byte) 0xcf, (byte) 0x54, (byte) 0x6c, (byte) 0xaf,
-        (byte) 0x59, (byte) 0x1b, (byte) 0x2e, (byte) 0xcc, (byte) 0x67, (byte) 0x43, (byte) 0xc9, (byte) 0x51,
-        (byte) 0x13, (byte) 0x50, (byte) 0x00, (byte) 0x00, (byte) 0x3b
-    };
 
     private final Project project;
     private final CompilationManager compilationManager;
@@ -290,21 +280,11 @@ public class ProjectDoclet {
         File directory = new File(dir);
         directory.mkdirs();
 
-        FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(new File(directory, TOP_IMAGE));
-            fos.write(TOP_GIF);
-            return true;
+            // A blank placeholder image.
+            return ImageIO.write(new BufferedImage(11, 11, BufferedImage.TYPE_INT_ARGB), "gif", new File(directory, TOP_IMAGE));
         } catch (IOException e) {
             return false;
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    //do nothing
-                }
-            }
         }
     }
 
