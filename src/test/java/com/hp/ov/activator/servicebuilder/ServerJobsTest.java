@@ -18,7 +18,9 @@ import com.hp.ov.activator.servicebuilder.model.FunctionalService;
 import com.hp.ov.activator.servicebuilder.model.MasterModel;
 import com.hp.ov.activator.servicebuilder.model.PAR;
 import com.hp.ov.activator.servicebuilder.model.Project;
+import com.hp.ov.activator.servicebuilder.widget.MainAreaManager;
 import com.hp.ov.activator.servicebuilder.widget.MessageManager;
+import com.hp.ov.activator.servicebuilder.widget.dialog.DeployFSDialog;
 import com.hp.ov.activator.servicebuilder.widget.dialog.ManagePARsDialog;
 import com.hp.ov.activator.servicebuilder.widget.dialog.ManageServicesDialog;
 import com.hp.ov.activator.servicebuilder.widget.dialog.PluginWizardDeployDialog;
@@ -40,6 +42,10 @@ import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -405,14 +411,33 @@ public class ServerJobsTest {
         assertTrue(r[1], r[1].contains("Compound Task deployed successfully: GLOBAL.provision")
                 && r[1].contains("Name: GLOBAL.provision. Enabled: true"));
 
-        // Deploy Compound Task... sends the task with its whole project.
+        // Deploy Compound Task... sends the selected task with its whole project, whether its
+        // editor is open or, as after a selection with the keyboard, no editor is.
         Project p = project();
-        FunctionalService fs = FunctionalService.getConfiguration(fullProvision);
-        fs.setProject(p);
-        p.addFunctionalService(fs);
-        assertTrue(run(new AddFSAction(frame, fs)).contains("Compound Task deployed successfully: acme.fullProvision"));
+        new JScrollPane(log);
+        MainAreaManager mam = new MainAreaManager(frame, new JPanel());
+        mam.setSplitters(new JSplitPane(), new JSplitPane());
+        JMenuItem edit = new JMenuItem();
+        mam.setOptions(edit, edit, edit, edit, edit);
+        deployInDialog(p, provision);
+        SwingUtilities.invokeAndWait(() -> mam.putFunctionalService());
+        deployInDialog(p, fullProvision);
         r = cli("-listTasks");
         assertTrue(r[1], r[1].contains("Name: acme.fullProvision. Enabled: true"));
+    }
+
+    /** Adds the task to the project, selects it and deploys it as the menu item does. */
+    void deployInDialog(Project p, File xml) throws Exception {
+        final FunctionalService fs = FunctionalService.getConfiguration(xml);
+        fs.setProject(p);
+        p.addFunctionalService(fs);
+        model.setSelectedFunctionalService(fs);
+        DeployFSDialog d = new DeployFSDialog(frame);
+        d.setModel(model);
+        d.setFunctionalService(model.getSelectedFunctionalService());
+        open(d);
+        press(showing("Manage Tasks"), "Finish");
+        waitFor(() -> log.getText().contains("Compound Task deployed successfully: " + fs));
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.hp.ov.activator.servicebuilder.action.AddFSAction;
 import com.hp.ov.activator.servicebuilder.model.FunctionalService;
 import com.hp.ov.activator.servicebuilder.model.MasterModel;
 import com.hp.ov.activator.servicebuilder.model.ServiceInfo;
+import com.hp.ov.activator.servicebuilder.widget.FunctionalServiceArea;
 import com.hp.ov.activator.servicebuilder.widget.MainAreaManager;
 import com.hp.ov.activator.servicebuilderNLS.MsgHandler;
 
@@ -144,6 +145,10 @@ public class DeployFSDialog
     public void setFunctionalService(FunctionalService fs)
     {
         this.fs = fs;
-        MainAreaManager.getMainAreaManager().getCurrentFSA().putRootParams();
+        // Only an open editor of this task holds parameters to bring in; a task selected with the
+        // keyboard has none open, or another task's.
+        FunctionalServiceArea fsa = MainAreaManager.getMainAreaManager().getCurrentFSA();
+        if (fsa != null && fsa.getSelectedFunctionalService() == fs)
+            fsa.putRootParams();
     }
 }
