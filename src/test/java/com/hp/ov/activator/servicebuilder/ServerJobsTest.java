@@ -18,6 +18,7 @@ import com.hp.ov.activator.servicebuilder.model.FunctionalService;
 import com.hp.ov.activator.servicebuilder.model.MasterModel;
 import com.hp.ov.activator.servicebuilder.model.PAR;
 import com.hp.ov.activator.servicebuilder.model.Project;
+import com.hp.ov.activator.servicebuilder.widget.JobFixture;
 import com.hp.ov.activator.servicebuilder.widget.MainAreaManager;
 import com.hp.ov.activator.servicebuilder.widget.MessageManager;
 import com.hp.ov.activator.servicebuilder.widget.dialog.DeployFSDialog;
@@ -32,7 +33,6 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -204,21 +204,9 @@ public class ServerJobsTest {
         return found[0];
     }
 
-    static <T> List<T> all(Container c, Class<T> type, List<T> found) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) {
-                found.add(type.cast(k));
-            }
-            if (k instanceof Container) {
-                all((Container) k, type, found);
-            }
-        }
-        return found;
-    }
-
     /** The first component of the type; for a button, the one with this text. */
     static <T> T find(Container c, Class<T> type, String text) {
-        for (T t : all(c, type, new ArrayList<T>())) {
+        for (T t : JobFixture.find(c, type)) {
             if (text == null || text.equals(((AbstractButton) t).getText())) {
                 return t;
             }
@@ -523,7 +511,7 @@ public class ServerJobsTest {
         waitFor(() -> track.getText().contains("UID: ") && track.getText().contains("GLOBAL.provision: DONE"));
         SwingUtilities.invokeAndWait(() -> find(d, JTextField.class, null).setText("GLOBAL.provision"));
         press(d, "Text mode");
-        final JTextField params = all(d, JTextField.class, new ArrayList<JTextField>()).get(1);
+        final JTextField params = JobFixture.find(d, JTextField.class).get(1);
         SwingUtilities.invokeAndWait(() -> params.setText("c1, s1, r1"));
         press(d, "Test");
         waitFor(() -> track.getText().contains("takes 4 parameters, 3 given"));
