@@ -49,30 +49,14 @@ public class ServiceParams {
      * The compound task parameter name, or null when there is none.
      */
     public static String getCTparamName(String p) {
-        if (p == null) {
-            return null;
-        }
-        int i = p.indexOf(SEP);
-        if (i < 0) {
-            return null;
-        }
-        int j = p.indexOf(SEP, i + 1);
-        return emptyToNull(j < 0 ? p.substring(i + 1) : p.substring(i + 1, j));
+        return part(p, 1);
     }
 
     /**
      * The constant value, or null when there is none.
      */
     public static String getParamValue(String p) {
-        if (p == null) {
-            return null;
-        }
-        int i = p.indexOf(SEP);
-        if (i < 0) {
-            return null;
-        }
-        int j = p.indexOf(SEP, i + 1);
-        return j < 0 ? null : emptyToNull(p.substring(j + 1));
+        return part(p, 2);
     }
 
     /**
@@ -88,7 +72,11 @@ public class ServiceParams {
         return s == null || s.length() == 0;
     }
 
-    private static String emptyToNull(String s) {
-        return s.length() == 0 ? null : s;
+    /**
+     * Part n (1 CT name, 2 value) of a packed string, or null when it is missing or empty.
+     */
+    private static String part(String p, int n) {
+        String[] parts = p == null ? new String[0] : p.split("\\" + SEP, 3);
+        return n < parts.length && parts[n].length() > 0 ? parts[n] : null;
     }
 }
