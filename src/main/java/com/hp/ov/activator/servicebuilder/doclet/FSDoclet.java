@@ -169,16 +169,16 @@ public class FSDoclet {
                     }
                     else{
                         PAR aPar = (PAR)o;
-                        // Builds a link into a sibling directory of output:
-                        // parent/[ns.]parName/doc/Plugin_[package.]ClassName.html#AS_[ns.]task. A
+                        // Builds a link, relative to this page, into a sibling directory of
+                        // output: ../[ns.]parName/doc/Plugin_[package.]ClassName.html#AS_task. A
                         // null or "GLOBAL" namespace and a null package add no prefix. For
-                        // example, a PAR named p with no package and class C, and a task t in
-                        // GLOBAL, give parent/p/doc/Plugin_C.html#AS_t.
-                        os.println("<a href=\"" + output.getParentFile() + File.separator + (aPar.getNameSpace() == null || "GLOBAL".equals(aPar.getNameSpace()) ? "" : aPar.getNameSpace() + ".") + aPar.getName() + File.separator + "doc" + File.separator + "Plugin_" +
+                        // example, a PAR named p with no package and class C, and a task t,
+                        // give ../p/doc/Plugin_C.html#AS_t.
+                        os.println("<a href=\".." + File.separator + (aPar.getNameSpace() == null || "GLOBAL".equals(aPar.getNameSpace()) ? "" : aPar.getNameSpace() + ".") + aPar.getName() + File.separator + "doc" + File.separator + "Plugin_" +
                             
                             (aPar.getPackage() == null ? "" : aPar.getPackage() +
                             
-                        "." ) + aPar.getClassName() + ".html" + "#" + "AS_" + ("GLOBAL".equals(fs.getNameSpace()) ? "" : fs.getNameSpace() + ".") + fs.getName() + "\">");
+                        "." ) + aPar.getClassName() + ".html" + "#" + "AS_" + fs.getName() + "\">");
                         os.print(fs);
                         os.print("</a>");
                     }
@@ -240,7 +240,7 @@ public class FSDoclet {
             Object o  = hashFS.get(as.getNameSpace() + "." + as.getName());
             if ( o != null && o instanceof PAR){
                 PAR aPar = (PAR)o;
-                os.println("<a href=\"" +  output.getParentFile() + File.separator + (aPar.getNameSpace() == null || "GLOBAL".equals(aPar.getNameSpace()) ? "" : aPar.getNameSpace() + "." ) + aPar.getName() + File.separator + "doc" + File.separator + "Plugin_" + (aPar.getPackage() == null ? "" : aPar.getPackage() + "." ) + aPar.getClassName() + ".html" + "#" + "AS_" + ("GLOBAL".equals(as.getNameSpace()) ? "" :as.getNameSpace()+ ".") + as.getName() + "\">");
+                os.println("<a href=\".." + File.separator + (aPar.getNameSpace() == null || "GLOBAL".equals(aPar.getNameSpace()) ? "" : aPar.getNameSpace() + "." ) + aPar.getName() + File.separator + "doc" + File.separator + "Plugin_" + (aPar.getPackage() == null ? "" : aPar.getPackage() + "." ) + aPar.getClassName() + ".html" + "#" + "AS_" + as.getName() + "\">");
                 os.print(as.getNameSpace() + "." + as.getName());
                 os.print("</a>");                                
             }

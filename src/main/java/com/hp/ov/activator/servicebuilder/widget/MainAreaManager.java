@@ -323,7 +323,7 @@ public class MainAreaManager implements ImagesConstants, ActionListener {
             } else {
               try {
                 if (e.getURL() == null) {
-                  pane.setPage (new URL ("file:///"+e.getDescription()));
+                  pane.setPage (new URL ("file:///"+new File(e.getDescription()).getAbsoluteFile()));
                 } else
                   pane.setPage (e.getURL());
               } catch (Throwable t) {
@@ -335,7 +335,7 @@ public class MainAreaManager implements ImagesConstants, ActionListener {
 
       });
       
-      jepDoc.setPage(new URL("file:///" + docFile));
+      jepDoc.setPage(new URL("file:///" + docFile.getAbsoluteFile()));
       jpMain.add (new JScrollPane(jepDoc), BorderLayout.CENTER);
       jpMain.validate();
     } catch (Exception exc) {

@@ -383,7 +383,7 @@ public class TreeMouseListener extends MouseAdapter implements
 			// Browser or built-in viewer is chosen at click time, so a setting changed after the
 			// menu was built still applies.
 			if (masterModel.getHistoryModel().isBrowserControl()) {
-				BrowserControl.displayURL("file:///"+documentationFile, masterModel.getMessageManager());
+				BrowserControl.displayURL("file:///"+documentationFile.getAbsoluteFile(), masterModel.getMessageManager());
 			} else {
 				mam.putHTMLFile(documentationFile);
 			}

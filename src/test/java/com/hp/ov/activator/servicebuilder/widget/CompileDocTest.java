@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JEditorPane;
 import javax.swing.JMenuItem;
@@ -48,8 +49,9 @@ import org.junit.rules.TemporaryFolder;
  */
 public class CompileDocTest {
 
+    /** A folder relative to the working directory, as the shipped config's folders are. */
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TemporaryFolder tmp = new TemporaryFolder(new File("target"));
 
     private String config;
     private MasterModel mm;
@@ -222,15 +224,22 @@ public class CompileDocTest {
         cmd.add(CompileDocTest.class.getName());
         cmd.add(config);
         cmd.add(project.getFile());
-        ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
-        pb.environment().put("PATH", bin + File.pathSeparator + System.getenv("PATH"));
+        File outFile = new File(tmp.getRoot(), "child.out");
+        ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(outFile);
+        pb.environment().put("PATH", bin.getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
         Process p = pb.start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(out, 0, p.waitFor());
+        // An error dialog would block the child, so it is stopped after a while.
+        if (!p.waitFor(60, TimeUnit.SECONDS)) {
+            p.destroyForcibly().waitFor();
+        }
+        String out = read(outFile);
+        assertEquals(out, 0, p.exitValue());
 
-        assertTrue(out, out.contains("viewer file:///" + vpn.getRootDir() + "/doc/Plugin_com.acme.VpnPlugin.html Plug-in VpnPlugin"));
-        assertTrue(out, out.contains("viewer file:///" + project.getRootDir() + "/doc/CT_acme.provision.html Compound Task acme.provision"));
-        assertEquals("-remote openURL(file:///" + project.getRootDir() + "/doc/index.html)\n", read(log));
+        String dir = "viewer file:///" + project.getRootDir().getAbsolutePath();
+        assertTrue(out, out.contains(dir + "/vpn/doc/Plugin_com.acme.VpnPlugin.html Plug-in VpnPlugin"));
+        assertTrue(out, out.contains(dir + "/doc/CT_acme.provision.html Compound Task acme.provision"));
+        assertTrue(out, out.contains(dir + "/acme.dns/doc/Plugin_DnsPlugin.html#AS_add Plug-in DnsPlugin"));
+        assertEquals("-remote openURL(file:///" + project.getRootDir().getAbsolutePath() + "/doc/index.html)\n", read(log));
     }
 
     /**
@@ -253,6 +262,8 @@ public class CompileDocTest {
             popupItem(tree, "GLOBAL.vpn", Constants.DOCUMENTATION);
             System.out.println(viewer());
             popupItem(tree, "acme.provision", Constants.DOCUMENTATION);
+            System.out.println(viewer());
+            clickLink("acme.add");
             System.out.println(viewer());
             mm.getHistoryModel().setBrowserControl(true);
             popupItem(tree, "Project demo", Constants.DOCUMENTATION);
@@ -301,6 +312,24 @@ public class CompileDocTest {
             }
             menu.setVisible(false);
         });
+    }
+
+    /** Clicks the link with this text in the built-in viewer, as the mouse would. */
+    private static void clickLink(String text) throws Exception {
+        JEditorPane pane = (JEditorPane) find(JEditorPane.class);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                String all = pane.getDocument().getText(0, pane.getDocument().getLength());
+                Rectangle r = pane.modelToView2D(all.indexOf(text) + 1).getBounds();
+                pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                        0, r.x, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        for (int i = 0; i < 50 && pane.getPage().getRef() == null; i++) {
+            Thread.sleep(100);
+        }
     }
 
     /** The page in the built-in viewer and its first line, once loaded. */
