@@ -111,6 +111,10 @@ public class CompilationManager implements ActionListener {
                 }
             }
         }
+        else if (par == null) {
+            mm.getMessageManager().addMessageError(MsgHandler.getString("388", "No plug-in archive selected"));
+            return -1;
+        }
         else {
             String msg = MessageFormat.format(MsgHandler.getString("633", "Compiling plug-in: {0}"),
                     par.getName());

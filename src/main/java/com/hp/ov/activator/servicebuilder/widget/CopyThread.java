@@ -71,6 +71,9 @@ public class CopyThread extends Thread {
                 while ((bytes_read = is.read(buffer)) > 0) {
                     os.write(buffer, 0, bytes_read);
                 }
+                // Flushed here, so a failed final write is reported as an error and not ignored
+                // by the close below.
+                os.flush();
 
                 String info = MessageFormat.format(MsgHandler.getString("132",
                         "File {0} successfully copied to {1}"), new Object[] {

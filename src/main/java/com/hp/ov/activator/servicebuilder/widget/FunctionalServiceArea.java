@@ -40,8 +40,8 @@ import javax.swing.table.DefaultTableModel;
 public class FunctionalServiceArea extends JPanel implements Constants {
 
     /**
-     * Table model whose first column is read-only; setTableView swaps which table the shared right
-     * scroll pane shows.
+     * Table model whose first column, and the placeholder row of a task without parameters, are
+     * read-only; setTableView swaps which table the shared right scroll pane shows.
      */
     private class ActiveTableModel
     extends DefaultTableModel {
@@ -50,8 +50,8 @@ public class FunctionalServiceArea extends JPanel implements Constants {
         }
         @Override
         public boolean isCellEditable(int row, int col) {
-            // Column 0 holds the called task's own parameter name.
-            if (col < 1) {
+            // Column 0 holds the called task's own parameter name; the NO_ARGUMENTS row holds none.
+            if (col < 1 || NO_ARGUMENTS.equals(getValueAt(row, 0))) {
                 return false;
             } else {
                 return true;

@@ -295,11 +295,11 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 		
 		JMenuItem jmiNew = new JMenuItem(NEW_PROJECT, KeyEvent.VK_N);
 		JMenuItem jmiOpen = new JMenuItem(OPEN_PROJECT, KeyEvent.VK_O);
-		jmiOpen.setIcon(icLoad);
+		jmiOpen.setIcon(icLoad = new ImageIcon(ClassLoader.getSystemResource("images/OpenFile.gif")));
 		JMenu jmiReOpen = new JMenu(REOPEN_PROJECT);
 		jmiReOpen.setMnemonic('R');
 		JMenuItem jmiSave = new JMenuItem(SAVE, 'v');
-		jmiSave.setIcon(icLoad);
+		jmiSave.setIcon(icSave = new ImageIcon(ClassLoader.getSystemResource("images/SaveFile.gif")));
 		JMenuItem jmiClose = new JMenuItem(CLOSE_PROJECT, KeyEvent.VK_C);
 		JMenuItem jmiExit = new JMenuItem(EXIT, 'x');
 		JMenuItem jmiManagePARs = new JMenuItem(MANAGE_PARS, KeyEvent.VK_M);
@@ -347,7 +347,8 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 			}
 		);
 		JButton jbNew;
-		// The toolbar icons are loaded from the system class path as the buttons are built.
+		// The toolbar icons are loaded from the system class path, Open's and Save's with their menu
+		// items, New's as its button is built.
 		menuBar.add(jbNew = new JButton(icNew = new ImageIcon(ClassLoader.getSystemResource("images/NewFile.gif"))));
 		jbNew.addActionListener(alNew);
 		jbNew.setToolTipText(MsgHandler.getString("102", "New Project"));
@@ -406,7 +407,7 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 		;
 		jmiOpen.addActionListener(alLoad);
 		JButton jbOpen;
-		menuBar.add(jbOpen = new JButton(icLoad = new ImageIcon(ClassLoader.getSystemResource("images/OpenFile.gif"))));
+		menuBar.add(jbOpen = new JButton(icLoad));
 		jbOpen.addActionListener(alLoad);
 		jbOpen.setToolTipText(MsgHandler.getString("103", "Open Project"));
 		
@@ -507,8 +508,7 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 		
 		jmiSave.addActionListener(alSave);
 		JButton jbSave;
-		menuBar.add(jbSave = new JButton(icSave = new ImageIcon(ClassLoader.getSystemResource(
-							"images/SaveFile.gif"))));
+		menuBar.add(jbSave = new JButton(icSave));
 		jbSave.addActionListener(alSave);
 		jbSave.setToolTipText(MsgHandler.getString("107", "Save Project"));
 		// This separator ends the file group on the toolbar.

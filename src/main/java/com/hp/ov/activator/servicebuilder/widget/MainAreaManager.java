@@ -211,13 +211,15 @@ public class MainAreaManager implements ImagesConstants, ActionListener {
       } else {
         jtaEditor = currentDoc.textArea;
         // With checkChange false, the reload prompt is skipped. A reload goes through setText,
-        // which fires the DocListener and the undo listener like any user edit.
+        // which fires the DocListener and the undo listener like any user edit; the document then
+        // matches the file again, so it is marked clean.
         if (checkChange && file.lastModified() > currentDoc.loadTime) {
           String message = MsgHandler.getString ("174","The file {0} has changed since it was loaded.\nDo you want to reload it?");
           String m = MessageFormat.format (message, new Object[] { file });
           if (JOptionPane.showConfirmDialog (frame, m, MsgHandler.getString ("152","Question"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             jtaEditor.setText(GeneralIO.readUTF8TextFile(file).toString());          
             currentDoc.loadTime = System.currentTimeMillis();
+            currentDoc.dirty = false;
           }
         }
       }
@@ -237,6 +239,8 @@ public class MainAreaManager implements ImagesConstants, ActionListener {
       jpMain.validate();
       jtaEditor.setCaretPosition(0);   // Otherwise the view shows from the end of the file
 
+      // Removed first, so a cached editor shown again keeps a single copy of the listener.
+      jtaEditor.removeCaretListener(caretListener);
       jtaEditor.addCaretListener(caretListener);
       jpMain.repaint();
 
@@ -327,7 +331,8 @@ public class MainAreaManager implements ImagesConstants, ActionListener {
                 } else
                   pane.setPage (e.getURL());
               } catch (Throwable t) {
-                t.printStackTrace(); 
+                String m = MessageFormat.format (MsgHandler.getString ("682","Error reading: {0}: {1}"), new Object[] { e.getDescription(), t.getMessage() });
+                JOptionPane.showMessageDialog (frame, m, MsgHandler.getString ("147","Error"), JOptionPane.ERROR_MESSAGE);
               }
             } 
           } 
@@ -497,8 +502,9 @@ public class MainAreaManager implements ImagesConstants, ActionListener {
       // Look for the service code
       if (parFile != null) {
         putFile (parFile);
-        // This relies on putFile having set currentDoc to the main class document.
-        _goToService (currentDoc.textArea, taskName);
+        // currentFile is the main class only if putFile could open it; then currentDoc is its
+        // document.
+        if (parFile.getInPARFile().equals(currentFile)) _goToService (currentDoc.textArea, taskName);
       }
     }
   }

@@ -125,7 +125,7 @@ public class PluginWizard implements ActionListener, Constants {
                     // Files of type 5 get a read-only summary instead of the editable files
                     // dialog.
                     if (file.getType() == 5) {
-                        String fileInPAR = MessageFormat.format(MsgHandler.getString("687","File in PAR: {0}.\n"), new Object[] {file.getInPARFile().toString()});
+                        String fileInPAR = MessageFormat.format(MsgHandler.getString("687","File in PAR: {0}.\n"), new Object[] {file.getInPARFile()});
                         String fileDescription = MessageFormat.format(MsgHandler.getString("688","Description: {0}.\n"),new Object[] {file.getDescription()});
                         String fileDestPath = MessageFormat.format(MsgHandler.getString("689", "Destination Path: {0}.\n"), new Object[] {file.getDestPath()});
                         // Slots {2}, {3} and {4} hold the in-PAR, destination and description

@@ -131,6 +131,13 @@ public class CompileDocTest {
     }
 
     @Test
+    public void compileWithoutPluginFailsWithAMessage() throws Exception {
+        mm.setSelectedProject("demo");
+        mm.setSelectedPAR(null);
+        assertEquals(-1, new CompilationManager(mm).compile(new String[2]));
+    }
+
+    @Test
     public void syntaxErrorFailsWithTheToolsOutput() throws Exception {
         breakDnsSource();
         String[] r = StartTest.run(config, "-compilePAR", dns.getRootDir().getPath());

@@ -196,4 +196,20 @@ public class CompoundTaskJobsTest {
         assertEquals("fin.Billing", called.get(0).toString());
         assertEquals(Arrays.asList("acct", "account"), Arrays.asList(ct(1).getService().getParams()));
     }
+
+    /** B18: the placeholder row of a called task without parameters takes no edit. */
+    @Test
+    public void taskWithoutParametersShowsReadOnlyRow() throws Exception {
+        JobFixture.call(ct(1), "cancel", "GLOBAL", (String[]) null);
+        final FunctionalServiceArea a = open(ct(1));
+        final JTree t = JobFixture.find(a, JTree.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            t.setSelectionRow(3);
+            a.putParams(a.getSelectedCalledService());
+            JTable params = a.getParamList();
+            assertEquals(Constants.NO_ARGUMENTS, params.getValueAt(0, 0));
+            assertFalse(params.editCellAt(0, 1));
+            assertFalse(params.editCellAt(0, 2));
+        });
+    }
 }

@@ -123,9 +123,9 @@ public class DnDJList extends JList implements ListSelectionListener, DragGestur
 			// The flag is cleared before setSelectedIndex, so the selection event that call fires
 			// goes to the else branch instead of back here.
 			setOnDragged(false);
-			// A range such as 2..5 is cut back to its first index, 2.
-			if(lse.getFirstIndex() != lse.getLastIndex()){ //Invalid selection
-				setSelectedIndex(lse.getFirstIndex());
+			// A selected range such as 2..5 is cut back to its first index, 2.
+			if(getMinSelectionIndex() != getMaxSelectionIndex()){ //Invalid selection
+				setSelectedIndex(getMinSelectionIndex());
 			}
 			Object object = getSelectedValue();
 			if(object == null) // Very important to check this.

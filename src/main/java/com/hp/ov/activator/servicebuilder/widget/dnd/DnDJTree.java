@@ -196,8 +196,8 @@ public class DnDJTree extends JTree implements TreeSelectionListener, DragGestur
 				return;
 			}
 
-			// With a selection the new node is added under the selected node's parent; without one
-			// it is added under the root.
+			// With a selection the new node is added under the drop target and the source is removed
+			// from its own parent; without one it is added under the root.
 			if(selectedTreePath != null){ // TreePath can be null, when used for the first time.
 				ServiceNode destinationNode = (ServiceNode) dest.getLastPathComponent();
 
@@ -209,7 +209,7 @@ public class DnDJTree extends JTree implements TreeSelectionListener, DragGestur
 				ServiceNode newNode = new ServiceNode(serviceInfo);
 				try{
 					// The new node goes in first, so an add that is refused leaves the source node.
-					parent.add(newNode);
+					destinationNode.add(newNode);
 					if(!copyAction){ // Move: then detach the source node.
 						parent.remove(getSelectedNode());
 					}
@@ -223,6 +223,7 @@ public class DnDJTree extends JTree implements TreeSelectionListener, DragGestur
 					// IllegalStateException is a RuntimeException, so this handler must come
 					// before the next one; it rejects the drop without a dialog.
 					dtde.rejectDrop();
+					return;
 				} catch (RuntimeException rte){
 					dtde.rejectDrop();
 
@@ -262,6 +263,7 @@ public class DnDJTree extends JTree implements TreeSelectionListener, DragGestur
 
 				} catch (IllegalStateException e){
 					dtde.rejectDrop();
+					return;
 				} catch (RuntimeException rte){
 					dtde.rejectDrop();
 

@@ -15,6 +15,7 @@ import com.hp.ov.activator.servicebuilder.model.PARFile;
 import com.hp.ov.activator.servicebuilder.model.Project;
 import com.hp.ov.activator.servicebuilder.widget.Constants;
 import com.hp.ov.activator.servicebuilder.widget.HPIAServiceBuilderWindow;
+import com.hp.ov.activator.servicebuilder.widget.JobFixture;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -403,5 +404,21 @@ public class PluginJobsTest implements Constants {
         } finally {
             Doc2PARSynchronizer.SYNC_TIME = syncTime;
         }
+    }
+
+    /** Update reports a copy whose last write fails, as on a full disk, as an error. */
+    @Test
+    public void updateReportsAFailedWrite() throws Exception {
+        PAR delta = newPAR("delta", "d", null);
+        File orig = new File(tmp, "d.txt");
+        Files.write(orig.toPath(), "v1".getBytes());
+        File inPAR = new File(delta.getRootDir(), "files/d.txt");
+        Files.createSymbolicLink(inPAR.toPath(), new File("/dev/full").toPath());
+        delta.getPARFiles().add(new PARFile("d.txt", orig, inPAR, null, PARComponent.FILE));
+        orig.setLastModified(orig.lastModified() + 5000);
+        List<String> shown = JobFixture.answer("OK");
+        popup(delta, UPDATE, JOptionPane.OK_OPTION);
+        for (int i = 0; i < 100 && shown.isEmpty(); i++) Thread.sleep(50);
+        assertTrue(shown.toString(), shown.toString().contains("Error copying file"));
     }
 }

@@ -15,7 +15,9 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
 import java.util.List;
 
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,5 +108,30 @@ public class DnDJTreeTest {
         });
         drop(task("cancel", "GLOBAL", "orderId"), 0, DnDConstants.ACTION_MOVE, 0);
         assertEquals("[GLOBAL.create, fin.Billing, GLOBAL.cancel]", of.getCalledServices().toString());
+    }
+
+    /** A task moved onto a compound task that was dropped from the list lands under it. */
+    @Test
+    public void moveOntoCompoundTaskPutsTaskUnderIt() throws Exception {
+        drop(new ServiceInfo("Billing", "fin", true, null, new String[] { "acct", "account" }), 0, DnDConstants.ACTION_COPY, 0);
+        drop(task("create", "GLOBAL", "customer|cust|", "item"), 3, DnDConstants.ACTION_MOVE, 1);
+        TreeNode root = (TreeNode) t.getModel().getRoot();
+        assertEquals(2, root.getChildCount());
+        assertEquals("GLOBAL.create", root.getChildAt(1).getChildAt(0).toString());
+    }
+
+    /** While dragging, a new selection below the old one is the task the list hands over. */
+    @Test
+    public void selectionChangedWhileDraggingPicksNewTask() throws Exception {
+        JList pars = JobFixture.find(fx.mam.getCurrentFSA(), JList.class).get(0);
+        DnDJList tasks = JobFixture.find(fx.mam.getCurrentFSA(), DnDJList.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            pars.setSelectedIndex(1);
+            tasks.setSelectedIndex(0);
+            tasks.setOnDragged(true);
+            tasks.setSelectedIndex(1);
+        });
+        assertEquals(1, tasks.getSelectedIndex());
+        assertEquals("fin.refund", tasks.getSelectedNode().toString());
     }
 }
