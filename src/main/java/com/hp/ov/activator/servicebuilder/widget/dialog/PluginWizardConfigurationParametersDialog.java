@@ -72,11 +72,12 @@ public class PluginWizardConfigurationParametersDialog extends PluginWizardConfi
 		int editingCol = jtConfParams.getEditingColumn();
 		if (editingRow != -1 && editingCol != -1)
 			jtConfParams.getCellEditor(editingRow, editingCol).stopCellEditing();
-		// Rows with no attribute name are skipped, so unused blank rows are never saved.
+		// Rows with no attribute name, or a name cleared to empty, are skipped, so unused blank
+		// rows are never saved.
 		for (int i = 0 ; i < jtConfParams.getRowCount(); i++)
 		{
 			String a = (String)jtConfParams.getValueAt(i, 0);
-			if (a != null) {
+			if (a != null && !a.equals("")) {
 				// The first duplicate name stops finish() before the PAR is changed, and the
 				// dialog stays open.
 				if (params.containsKey(a))

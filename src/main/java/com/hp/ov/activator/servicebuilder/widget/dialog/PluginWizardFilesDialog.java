@@ -9,6 +9,8 @@ import com.hp.ov.activator.servicebuilder.widget.Constants;
 import com.hp.ov.activator.servicebuilderNLS.MsgHandler;
 
 import java.awt.Frame;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedInputStream;
@@ -232,7 +234,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                         .format(
                             MsgHandler.getString(
                                 "304",
-                                "The file {0} must be under {1}"), new Object[] { origin, root }); //$NON-NLS-1$ //$NON-NLS-2$
+                                "The file {0} must be under {1}"), new Object[] { dest, root }); //$NON-NLS-1$ //$NON-NLS-2$
                     JOptionPane.showMessageDialog(getOwner(), msg,
                         MsgHandler.getString("147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     return false;
@@ -260,10 +262,6 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                         MsgHandler.getString("147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     return false;
                 }
-                // When the chosen file already sits at its destination, nothing is copied and the
-                // new entry records a null origin.
-                if (!origin.equals(dest))
-                    _copy(origin, dest);
                 String name = jtfSymbolicName.getText().trim();
                 // The entry keeps the path under the PAR's root dir as the model names it, since
                 // the descriptors cut that root off the front of it.
@@ -280,12 +278,20 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                     pf.setInterpreter(interpreter);
                 }
                 pc.add(pf);
+                // The copy comes after the add, so an entry that already exists keeps its file. When
+                // the chosen file already sits at its destination, nothing is copied and the new
+                // entry records a null origin. A failed copy takes the entry out again.
+                if (!origin.equals(dest) && !_copy(origin, dest))
+                {
+                    pc.remove(pf);
+                    return false;
+                }
 
             }
             catch (Exception e)
             {
-                // Any exception from starting the copy or from adding the entry ends up here, and
-                // each one is reported with the same already-exists message.
+                // Any exception from adding the entry ends up here, and each one is reported with
+                // the same already-exists message.
                 String msg = MessageFormat.format(
                     MsgHandler.getString(
                         "727",
@@ -309,8 +315,9 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
             String name = jtfSymbolicName.getText().trim();
             if (name.equals("")) //$NON-NLS-1$
             {
-                // A blank name falls back to the file's own name, as when adding.
-                name = spf.getFile().getName();
+                // A blank name falls back to the file's own name, as when adding; an entry with
+                // no origin uses its file in the PAR.
+                name = (spf.getFile() != null ? spf.getFile() : spf.getInPARFile()).getName();
             }
             PARFile pf = spf;
             if (!spf.getName().equals(name))
@@ -400,11 +407,18 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
             jtfDestPAR.setText(new File(root, name).toString());
     }
 
-    private void _copy(final File origin, final File dest) throws IOException
+    /**
+     * Copies on its own thread, so the progress monitor can show and cancel, while a secondary
+     * loop keeps the dialog's events running until the copy ends.
+     * @return whether the copy succeeded
+     */
+    private boolean _copy(final File origin, final File dest) throws IOException
     {
         // Parent directories are created before the thread starts so the output stream can open
         // the destination.
         dest.getParentFile().mkdirs();
+        final boolean[] copied = new boolean[1];
+        final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
         new Thread()
         {
             @Override
@@ -421,13 +435,15 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                     String msg1 = MessageFormat.format(
                         MsgHandler.getString("310", "Copying {0} to {1}"), new Object[] { origin, //$NON-NLS-1$ //$NON-NLS-2$
                             dest });
-                    is = new BufferedInputStream(new ProgressMonitorInputStream(getOwner(), msg1,
+                    is = new BufferedInputStream(new ProgressMonitorInputStream(PluginWizardFilesDialog.this, msg1,
                         new FileInputStream(origin)));
                     os = new BufferedOutputStream(new FileOutputStream(dest));
                     // read returns -1 at end of file, which ends the loop; each chunk is at most
                     // 4096 bytes.
                     while ((length = is.read(buff)) > 0)
                         os.write(buff, 0, length);
+                    os.flush();
+                    copied[0] = true;
                 }
                 catch (IOException e)
                 {
@@ -460,9 +476,12 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                     catch (Exception e)
                     {
                     }
+                    loop.exit();
                 }
             }
 
         }.start();
+        loop.enter();
+        return copied[0];
     }
 }

@@ -404,4 +404,47 @@ public class PluginJobsTest implements Constants {
             Doc2PARSynchronizer.SYNC_TIME = syncTime;
         }
     }
+
+    @Test
+    public void clearedParamNamesAreSkippedAndFilesAreAddedOnlyWhenCopied() throws Exception {
+        select(alpha, alpha.getPARFiles(), null);
+        File orig = new File(tmp, "a.txt");
+        Files.write(orig.toPath(), "original".getBytes());
+        File sub = new File(alpha.getRootDir(), "files/sub");
+        sub.mkdirs();
+        List<String> shown = edt(() -> {
+            PluginWizardConfigurationParametersDialog c = new PluginWizardConfigurationParametersDialog(win);
+            c.setModel(mm);
+            c.jtConfParams.setValueAt("timeout", 0, 0);
+            c.jtConfParams.setValueAt("", 1, 0);
+            c.jtConfParams.setValueAt("", 2, 0);
+            assertTrue(c.finish());
+            assertTrue(files(orig, null).finish());
+        }, JOptionPane.OK_OPTION);
+        assertEquals("[]", shown.toString());
+        assertEquals(1, alpha.getConfigParams().length);
+        // Adding the same file again keeps the copy in the PAR; a folder as destination adds nothing.
+        File inPAR = new File(alpha.getRootDir(), "files/a.txt");
+        Files.write(inPAR.toPath(), "edited".getBytes());
+        shown = edt(() -> {
+            assertFalse(files(orig, null).finish());
+            assertFalse(files(orig, sub).finish());
+        }, JOptionPane.OK_OPTION);
+        assertEquals("[File already exists under this section: " + orig.getCanonicalFile() + ", Error copying file "
+                + orig.getCanonicalFile() + " to " + sub.getCanonicalFile() + "]", shown.toString());
+        assertEquals("edited", read(inPAR));
+        assertEquals(1, alpha.getPARFiles().getSize());
+    }
+
+    /** The Files dialog as New Element opens it, with origin and, unless null, destination set. */
+    static PluginWizardFilesDialog files(File origin, File dest) {
+        PluginWizardFilesDialog d = new PluginWizardFilesDialog(win);
+        d.setModel(mm);
+        d.jtfOrigin.setText(origin.getPath());
+        if (dest != null) {
+            d.jtfSymbolicName.setText("other");
+            d.jtfDestPAR.setText(dest.getPath());
+        }
+        return d;
+    }
 }
