@@ -533,4 +533,23 @@ public class ServerJobsTest {
         waitFor(() -> track2.getText().contains("SUCCESS (0)") && track2.getText().contains("customer=c1, site=s1"));
         press(d2, "Cancel");
     }
+
+    @Test
+    public void d12ModeButtonPressedAgainKeepsTheValues() throws Exception {
+        final TestDialog d = new TestDialog(frame);
+        d.setAtomicService(new AtomicService("createVPN", "GLOBAL", 0, new String[] { "customer", "site" }, null));
+        final JTable table = find(d, JTable.class, null);
+        final JTextField params = JobFixture.find(d, JTextField.class).get(1);
+        SwingUtilities.invokeAndWait(() -> {
+            find(d, AbstractButton.class, "Text mode").doClick();
+            params.setText("c1, s1");
+            find(d, AbstractButton.class, "Text mode").doClick();
+            assertEquals("c1, s1", params.getText());
+            find(d, AbstractButton.class, "Table mode").doClick();
+            table.setValueAt("c2", 0, 1);
+            find(d, AbstractButton.class, "Table mode").doClick();
+            assertEquals("c2", table.getValueAt(0, 1));
+            d.dispose();
+        });
+    }
 }

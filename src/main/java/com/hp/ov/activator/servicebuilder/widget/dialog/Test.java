@@ -148,8 +148,10 @@ public class Test extends JDialog
         // setValueAt. Column 0 is never editable, so no new editor opens. With no edit in progress
         // the row is -1 and the call changes nothing.
         paramsTable.editCellAt(paramsTable.getEditingRow(), 0);
-        // A null parse result leaves the table values as they were.
-        setParamValues(parseParams(jtfParams.getText()));
+        // Only a switch from text mode reads the text; a null parse result leaves the table
+        // values as they were.
+        if (!modeIsTable)
+          setParamValues(parseParams(jtfParams.getText()));
         paramsTable.requestFocus();
         modeIsTable = true;
         tablePanel.setVisible(modeIsTable);
@@ -161,8 +163,10 @@ public class Test extends JDialog
       public void actionPerformed(ActionEvent ev)
       {
         paramsTable.editCellAt(paramsTable.getEditingRow(), 0);
-        // Commit any pending cell edit before the values are joined into text.
-        jtfParams.setText(buildParamString(parameterValues));
+        // Commit any pending cell edit before the values are joined into text; only a switch from
+        // table mode rewrites the text.
+        if (modeIsTable)
+          jtfParams.setText(buildParamString(parameterValues));
         jtfParams.requestFocus();
         modeIsTable = false;
         tablePanel.setVisible(modeIsTable);
