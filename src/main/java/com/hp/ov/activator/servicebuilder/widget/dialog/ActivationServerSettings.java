@@ -72,7 +72,7 @@ public class ActivationServerSettings extends JDialog {
 	}
 	
 	public ActivationServerSettings(Frame frame, boolean modal) {
-		super(frame, MsgHandler.getString("337","Activation Server Settings"), true); //$NON-NLS-1$
+		super(frame, MsgHandler.getString("337","Activation Server Settings"), modal); //$NON-NLS-1$
 		
 		Container container = getContentPane();
 		

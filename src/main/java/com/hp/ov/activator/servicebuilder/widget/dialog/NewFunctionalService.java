@@ -72,7 +72,7 @@ public class NewFunctionalService extends JDialog {
      * Constructor 
      */
     public NewFunctionalService(Frame owner, boolean modal) {
-        super(owner, MsgHandler.getString("244","Compound Task"), true);
+        super(owner, MsgHandler.getString("244","Compound Task"), modal);
         JPanel p = null;
 
         Container c = getContentPane();

@@ -68,7 +68,7 @@ public class PluginWizardAtomicService extends JDialog {
 	 * afterConstructor() as the final step.
 	 */
 	public PluginWizardAtomicService(Frame parent, boolean modal) {
-		super(parent, MsgHandler.getString("267","Plug-in Wizard: Atomic Task"), true);
+		super(parent, MsgHandler.getString("267","Plug-in Wizard: Atomic Task"), modal);
 
 
 		///////////////////////////////////////////////////////////////////////////////
