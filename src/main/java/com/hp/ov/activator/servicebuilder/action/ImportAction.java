@@ -52,6 +52,8 @@ public class ImportAction extends Action
             
             // Reads all the information in the par.xml file
             PAR par = getPAR(f, project.getRootDir());
+            if (par == null)
+                throw new Exception(MsgHandler.getString("490", "Unable to read Plug-in Archive manifest file"));
             
             // First adds the PAR to the list and then populates it with PARFiles
             project.addPAR(par);
@@ -75,7 +77,7 @@ public class ImportAction extends Action
                 _copy(parDir, entry, jis);
                 
                 // Adds the resource to the PAR file
-                if (entry.getName().startsWith(Project.SRC)) {
+                if (entry.getName().startsWith(Project.SRC) && !entry.isDirectory()) {
                  
                     boolean bMainClass = false;
                     // Strips the source folder and one separator, e.g. "src/com/x/Foo.java"
@@ -142,6 +144,9 @@ public class ImportAction extends Action
                 File l = new File(parentDir, entry.getName().substring(0, pos));
                 l.mkdirs();
             }
+            // A folder entry such as "files/" has no content: its folder is made above.
+            if (entry.isDirectory())
+                return;
             
             pos = entry.getName().indexOf("/");
             
