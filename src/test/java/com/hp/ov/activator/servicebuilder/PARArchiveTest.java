@@ -3,8 +3,10 @@ package com.hp.ov.activator.servicebuilder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.hp.ov.activator.servicebuilder.action.GenerateJARAction;
+import com.hp.ov.activator.servicebuilder.action.ImportAction;
 import com.hp.ov.activator.servicebuilder.action.TestAction;
 import com.hp.ov.activator.servicebuilder.model.MasterModel;
 import com.hp.ov.activator.servicebuilder.model.PAR;
@@ -24,6 +26,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -288,5 +291,57 @@ public class PARArchiveTest {
         action.setModel(mm);
         action.doAction();
         return mm;
+    }
+
+    /** Import takes an archive with folder entries, and names a missing par.xml as the fault. */
+    @Test
+    public void importTakesFolderEntriesAndNamesAMissingDescriptor() throws Exception {
+        File good = new File(tmp.getRoot(), "vpn.par");
+        MasterModel mm = pack(parDir(), good);
+        File dirs = new File(tmp.getRoot(), "dirs.par");
+        File bare = new File(tmp.getRoot(), "bare.par");
+        try (ZipFile in = new ZipFile(good); ZipOutputStream withDirs = new ZipOutputStream(new FileOutputStream(dirs));
+                ZipOutputStream noDescriptor = new ZipOutputStream(new FileOutputStream(bare))) {
+            for (String d : new String[] { "MANIFEST/", "files/", "files/sub/", "src/", "src/com/acme/vpn/" }) {
+                withDirs.putNextEntry(new ZipEntry(d));
+            }
+            for (Enumeration<? extends ZipEntry> e = in.entries(); e.hasMoreElements();) {
+                ZipEntry entry = e.nextElement();
+                byte[] data = in.getInputStream(entry).readAllBytes();
+                withDirs.putNextEntry(new ZipEntry(entry.getName()));
+                withDirs.write(data);
+                if (!entry.getName().startsWith("MANIFEST/")) {
+                    noDescriptor.putNextEntry(new ZipEntry(entry.getName()));
+                    noDescriptor.write(data);
+                }
+            }
+        }
+        File projectDir = tmp.newFolder("demo");
+        Project project = new Project("demo", new File(projectDir, "demo.iap").getPath(), projectDir.getPath(), null);
+        mm.addProject(project);
+        mm.setSelectedProject("demo");
+        try {
+            ImportAction action = new ImportAction(dirs);
+            action.setModel(mm);
+            action.doAction();
+            PAR par = (PAR) project.getPARs().get(0);
+            assertTrue(new File(projectDir, "net.vpn/files/sub/tmpl.txt").isFile());
+            assertEquals(1, par.getPARClasses().getSize());
+            assertTrue(((PARFile) par.getPARClasses().get(0)).isMainClass());
+            action = new ImportAction(bare);
+            action.setModel(mm);
+            action.doAction();
+            fail("imported without par.xml");
+        } catch (Exception e) {
+            assertEquals("Unable to read Plug-in Archive manifest file", e.getMessage());
+        } finally {
+            mm.removeProject("demo");
+        }
+    }
+
+    /** An archive whose end cannot be written, here on a full disk, fails rather than being "Done". */
+    @Test(expected = IOException.class)
+    public void packingFailsWhenTheArchiveCannotBeClosed() throws Exception {
+        pack(tmp.newFolder("empty"), new File("/dev/full"));
     }
 }

@@ -136,6 +136,8 @@ public class GenerateJARAction extends Action
                 _addFiles(jos, new File(dir, Project.SRC),  Project.SRC, ".java");
             if (bDoc)
                 _addFiles(jos, new File(dir, Project.DOC),  Project.DOC, null);
+            // Closing writes the archive's index; a failure there must not pass as done.
+            jos.close();
             
             mm.getMessageManager().addMessageInfo("Done");
             
