@@ -130,19 +130,21 @@ public class Synchronizer
 			// check first arg
 			if (isValidIdentifier(word8)) {
 				params.addElement(word8);
+			} else {
+				bHasInvalidToken = true;
 			}
 			// does have more args???
 			if (word9.equals(",")) {
 				while (tok.hasMoreTokens()) {
 					String str = tok.nextToken();
 					
-					if (str.equals(")")) {
-						break;
-					}
-
 					// ignore white spaces
 					while ((str.equals(" ") || str.equals("\t") || str.equals("\r") || str.equals("\n")) && tok.hasMoreTokens()) {
 						str = tok.nextToken();
+					}
+
+					if (str.equals(")")) {
+						break;
 					}
 					String token = str;
 					
