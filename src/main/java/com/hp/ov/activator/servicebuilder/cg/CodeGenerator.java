@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.CharArrayWriter;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringReader;
@@ -69,6 +70,10 @@ public class CodeGenerator
 			// Null tells the caller that ElementAlreadyExistsException was thrown; the file on
 			// disk is kept either way.
 			return null;
+		} catch(Exception e) {
+			// Or that the new file could not be written; no entry is made for it.
+			mm.getMessageManager().addMessageError(MessageFormat.format(MsgHandler.getString("581", "CodeGenerator.generate: {0}"), e.toString()));
+			return null;
 		}
 	}
 	
@@ -108,7 +113,7 @@ public class CodeGenerator
 	/*
 	 * Generate actual source code
 	 */
-	private void _generateCode(File target)
+	private void _generateCode(File target) throws Exception
 	{
 		PrintWriter out = null; 	
 		PAR par = mm.getSelectedPAR();
@@ -200,8 +205,17 @@ public class CodeGenerator
 			out.println("}");
 			
 			out.flush();
+			if (out.checkError()) {
+				throw new IOException(target.toString());
+			}
 			
 		} catch (Exception e) {
+			// A partly written file would be taken as the finished class next time, so it goes.
+			if (out != null) {
+				out.close();
+				target.delete();
+			}
+			throw e;
 		} finally {
 			try {
 				if (out != null) {

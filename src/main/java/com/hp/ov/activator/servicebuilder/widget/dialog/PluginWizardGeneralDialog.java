@@ -318,10 +318,11 @@ public class PluginWizardGeneralDialog extends PluginWizardGeneral implements Co
 			
 			model.getMessageManager().addMessageInfo(message);
 		    // Code is generated only for a new archive, after it has been added to the project.
-		    // The resulting file is opened in the main area.
+		    // The resulting file is opened in the main area, if it could be written.
 		    PARFile parFile = new CodeGenerator(model).generate();
 			
-			MainAreaManager.getMainAreaManager().putFile(parFile);
+			if (parFile != null)
+				MainAreaManager.getMainAreaManager().putFile(parFile);
     	}
         
         return super.finish();

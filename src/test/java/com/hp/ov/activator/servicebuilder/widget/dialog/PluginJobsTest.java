@@ -404,4 +404,43 @@ public class PluginJobsTest implements Constants {
             Doc2PARSynchronizer.SYNC_TIME = syncTime;
         }
     }
+
+    /** A space before a signature's ')' ends its arguments; the task after it is still read. */
+    @Test
+    public void editorReadsTasksWithASpaceBeforeTheClosingParenthesis() throws Exception {
+        int syncTime = Doc2PARSynchronizer.SYNC_TIME;
+        Doc2PARSynchronizer.SYNC_TIME = 100;
+        try {
+            PAR eps = newPAR("eps", "e", null);
+            click(mainClass(eps));
+            Document doc = mm.getMainClassDocument();
+            edt(() -> {
+                try {
+                    doc.insertString(doc.getText(0, doc.getLength()).lastIndexOf('}'),
+                            "public ExecutionDescriptor task_spaced (int op, String a, String b ) { return null; }\n"
+                            + "public ExecutionDescriptor task_later (int op, String c) { return null; }\n", null);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }, JOptionPane.OK_OPTION);
+            AtomicService later = null;
+            for (int i = 0; i < 100 && later == null; i++, Thread.sleep(50)) {
+                later = (AtomicService) eps.getAtomicServices().get(new AtomicService("later"));
+            }
+            assertNotNull(later);
+            assertEquals(2, ((AtomicService) eps.getAtomicServices().get(new AtomicService("spaced"))).getArgs().length);
+        } finally {
+            Doc2PARSynchronizer.SYNC_TIME = syncTime;
+        }
+    }
+
+    /** New Plug-in whose class file cannot be written makes no main-class entry for it. */
+    @Test
+    public void newPlugInMakesNoEntryForAClassFileItCannotWrite() throws Exception {
+        File blocked = new File(tmp, "work/projects/demo/zeta/src/zz");
+        blocked.getParentFile().mkdirs();
+        Files.write(blocked.toPath(), "a file where the package folder goes".getBytes());
+        PAR zeta = newPAR("zeta", "zz.pkg", null);
+        assertEquals(0, zeta.getPARClasses().getSize());
+    }
 }
