@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -216,6 +217,8 @@ public class HttpIO
 				is = pmis;
 			}
 			ObjectInputStream ois = new ObjectInputStream(is);
+			// The answer may hold only the JDK's classes and the activation server's own ones.
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;javax.**;org.w3c.**;org.xml.**;com.hp.ov.activator.**;!*"));
 			r = ois.readObject();
 
 			if (rawResult)
