@@ -68,7 +68,7 @@ public class HPIAServiceBuilder {
 
 			if (errorReading) {
 				JOptionPane.showMessageDialog(null,
-						MessageFormat.format(configXmlError, args[0]),
+						MessageFormat.format(configXmlError, args.length > 0 ? args[0] : ""),
 						MsgHandler.getString("541", "Configuration error"),
 								JOptionPane.ERROR_MESSAGE);
 				System.exit(1);

@@ -79,8 +79,8 @@ public class DownloadPARAction extends Action {
 			} else if (o instanceof InputStream) {
 				// The target file is opened, and so created or truncated, only after a stream
 				// arrives. An error reply leaves an existing file untouched.
-				out = new FileOutputStream(file);
 				in = (InputStream) o;
+				out = new FileOutputStream(file);
 
 				byte[] buf = new byte[4096];
 				int read;

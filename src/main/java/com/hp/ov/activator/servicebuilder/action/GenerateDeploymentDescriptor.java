@@ -67,16 +67,10 @@ public class GenerateDeploymentDescriptor extends Action {
 			return;
 		}
 
-		// Opening the stream truncates par.xml before the document is built. An exception while
-		// building, such as an archive with no atomic tasks, leaves the file empty.
-		FileOutputStream fs = new FileOutputStream(f);
-
 		String msg = MessageFormat.format(MsgHandler.getString("564", "Writing deployment descriptor to {0}"), f.toString()); //$NON-NLS-1$ //$NON-NLS-2$
 		mm.getMessageManager().addMessageInfo(msg);
 
 		try {
-			wr = new PrintWriter(new OutputStreamWriter(fs, "UTF-8")); //$NON-NLS-1$
-
 			d = XMLHelper.newDocument();
 			d.appendChild(d.createComment("(c) Copyright 2010 Sample Vendor Inc.")); //$NON-NLS-1$
 			el = d.createElement("Plugin"); //$NON-NLS-1$
@@ -103,6 +97,10 @@ public class GenerateDeploymentDescriptor extends Action {
 			// JAR files
 			_addJARs(par, d, el);
 
+			// par.xml is opened, and so truncated, only once the document is built. An exception
+			// while building, such as an archive with no atomic tasks, leaves the file as it was.
+			FileOutputStream fs = new FileOutputStream(f);
+			wr = new PrintWriter(new OutputStreamWriter(fs, "UTF-8")); //$NON-NLS-1$
 			XMLHelper.write(d, f, false);
 			wr.flush();
 		} finally {

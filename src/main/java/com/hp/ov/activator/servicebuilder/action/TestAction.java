@@ -102,7 +102,7 @@ public class TestAction extends Action
             Object[] args = {par, realFile};
             String msg = MessageFormat.format(MsgHandler.getString("437", "File for Plug-in Archive {0} not found: {1}\n\n Deploy the Plug-in Archive first."), args);
             if (f != null)
-                JOptionPane.showMessageDialog(f, msg, MsgHandler.getString("147", "Error"), JOptionPane.INFORMATION_MESSAGE);
+                JOptionPane.showMessageDialog(f, msg, MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE);
             messageManager.addMessageError(msg);
         }
     }   // doAction

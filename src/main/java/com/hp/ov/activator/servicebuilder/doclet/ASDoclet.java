@@ -371,8 +371,8 @@ public class ASDoclet
         pw.println("<small>HP Service Activator " + Constants.VERSION + "</small>");
         pw.println("</body>");
         pw.println("</html>");
-        // Pushes the buffered page through to the file stream before returning.
-        pw.flush();
+        // Pushes the buffered page through to the file and closes it before returning.
+        pw.close();
 
         return true;
     }
