@@ -212,11 +212,14 @@ public class AtomicServicesModel implements TreeModel
 
 	public int getIndexOfChild(Object parent, Object child)
 	{
-		if (parent instanceof TreeItem)
+		for (int i = 0; i < getChildCount(parent); i++)
 		{
-			return lProjects.indexOf(child);
+			if (getChild(parent, i) == child)
+			{
+				return i;
+			}
 		}
-		else return 0;
+		return -1;
 	}
 
 	public Object getRoot()

@@ -21,10 +21,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.accessibility.AccessibleContext;
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -213,5 +215,21 @@ public class ProjectJobsTest {
         assertEquals("new text", p.getDescription());
         assertEquals("gamma", p.getName());
         assertTrue(p.isDirty());
+    }
+
+    /** The project tree, as the main window builds it, gives assistive tools each node's place
+     * under its parent, down to the tasks and files of each plug-in. */
+    @Test
+    public void projectTreeGivesEachNodeItsIndex() throws Exception {
+        fx.alpha();
+        assertIndices(new JTree(fx.mm.getAtomicServicesModel()).getAccessibleContext().getAccessibleChild(0).getAccessibleContext());
+    }
+
+    private static void assertIndices(AccessibleContext parent) {
+        for (int i = 0; i < parent.getAccessibleChildrenCount(); i++) {
+            AccessibleContext child = parent.getAccessibleChild(i).getAccessibleContext();
+            assertEquals(i, child.getAccessibleIndexInParent());
+            assertIndices(child);
+        }
     }
 }
