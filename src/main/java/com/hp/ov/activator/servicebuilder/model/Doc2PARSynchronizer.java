@@ -12,7 +12,7 @@ public class Doc2PARSynchronizer extends Thread implements DocumentListener
 {
 	public static int SYNC_TIME = 2500;
 
-	private boolean bChanged;
+	private volatile boolean bChanged;
 	private JTextArea jtaEditor;
 	private Frame f;
 	private long nextTime;
@@ -64,8 +64,8 @@ public class Doc2PARSynchronizer extends Thread implements DocumentListener
 		{
 			if (bChanged)
 			{
-				sync();
 				bChanged = false;
+				sync();
 			}
 			if (_requestShutdown) return;
 			try

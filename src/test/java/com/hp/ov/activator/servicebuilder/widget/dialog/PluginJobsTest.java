@@ -43,6 +43,9 @@ import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
 import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
 import org.junit.AfterClass;
@@ -402,6 +405,48 @@ public class PluginJobsTest implements Constants {
             assertEquals("No", modified());
         } finally {
             Doc2PARSynchronizer.SYNC_TIME = syncTime;
+        }
+    }
+
+    /** A task typed while the editor's tasks are being read into the plug-in is read in too. */
+    @Test
+    public void editorReadsTaskTypedWhileReadingTasks() throws Exception {
+        int syncTime = Doc2PARSynchronizer.SYNC_TIME;
+        Doc2PARSynchronizer.SYNC_TIME = 100;
+        click(mainClass(alpha));
+        Document doc = mm.getMainClassDocument();
+        boolean[] typed = new boolean[1];
+        TreeModelListener typing = new TreeModelListener() {
+            public void treeNodesInserted(TreeModelEvent e) {
+                if (!typed[0] && new AtomicService("first").equals(e.getChildren()[0])) {
+                    typed[0] = true;
+                    addTask(doc, "second");
+                }
+            }
+            public void treeNodesRemoved(TreeModelEvent e) { }
+            public void treeNodesChanged(TreeModelEvent e) { }
+            public void treeStructureChanged(TreeModelEvent e) { }
+        };
+        mm.getAtomicServicesModel().addTreeModelListener(typing);
+        try {
+            edt(() -> addTask(doc, "first"), JOptionPane.OK_OPTION);
+            Object second = null;
+            for (int i = 0; i < 100 && second == null; i++, Thread.sleep(50)) {
+                second = alpha.getAtomicServices().get(new AtomicService("second"));
+            }
+            assertTrue(typed[0]);
+            assertNotNull(second);
+        } finally {
+            mm.getAtomicServicesModel().removeTreeModelListener(typing);
+            Doc2PARSynchronizer.SYNC_TIME = syncTime;
+        }
+    }
+
+    static void addTask(Document doc, String name) {
+        try {
+            doc.insertString(doc.getText(0, doc.getLength()).lastIndexOf('}'), "public ExecutionDescriptor task_" + name + " (int op, String a) { return null; }\n", null);
+        } catch (BadLocationException e) {
+            throw new RuntimeException(e);
         }
     }
 }
