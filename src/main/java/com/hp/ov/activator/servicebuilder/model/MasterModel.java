@@ -47,6 +47,7 @@ public class MasterModel implements Serializable
 	{
 		lpm = new LinkedList();
 		asm = new AtomicServicesModel(lpm);
+		fsm = new FunctionalServicesModel();
 
 		try
 		{
