@@ -404,7 +404,7 @@ FunctionalServiceConstants,Comparable{
 
             // a PRIVATE namespace must carry a non-empty value
             if(((Element)doc.getElementsByTagName(NAMESPACE).item(0)).getAttribute(TYPE).equals(PRIVATE) ){
-                String temp = doc.getElementsByTagName(NAMESPACE).item(0).getFirstChild().getNodeValue();
+                String temp = doc.getElementsByTagName(NAMESPACE).item(0).getTextContent();
                 // The namespace is only assigned here, as the trimmed text, so surrounding blanks
                 // never reach validation.
                 if (temp == null || (namespace = temp.trim()).equals("")) {
@@ -504,8 +504,9 @@ FunctionalServiceConstants,Comparable{
             ns.appendChild(doc.createTextNode(namespace));
         }
         
-        /* main service */
-        functionalServiceElement.appendChild(service.toXML(doc,functionalServiceElement));
+        /* main service, left out when the file read had no Task element */
+        if (service != null)
+            functionalServiceElement.appendChild(service.toXML(doc,functionalServiceElement));
         
         /* called services */
         for(int i=0;i<calledServices.size();i++){

@@ -117,9 +117,9 @@ public class HistoryModel
     if (file.exists())
     {
       Properties props = new Properties();
-      try
+      try (FileInputStream in = new FileInputStream(file))
       {
-        props.load(new FileInputStream(file));
+        props.load(in);
         // Keys are read as file0 to file(n-1), where n is the number of stored properties,
         // matching the order written by store(). A missing key adds null at that position.
         for(int i=0;i<props.size();i++)
@@ -401,7 +401,10 @@ public class HistoryModel
     Properties props = new Properties();
     for (int i=0; i < lProjectFileNames.size(); i++)
       props.put("file"+i,lProjectFileNames.get(i));
-    props.store(new FileOutputStream(file),"Service Builder recent files");
+    try (FileOutputStream out = new FileOutputStream(file))
+    {
+      props.store(out,"Service Builder recent files");
+    }
   }
 
   public static HistoryModel read(String xmlFile)

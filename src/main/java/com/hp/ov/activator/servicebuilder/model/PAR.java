@@ -318,7 +318,7 @@ public class PAR extends com.hp.ov.activator.util.XMLItem implements
 
 	public void setDeployment(int dep) {
 		// Negative values are rejected. The value indexes DEP_STR through getDeploymentString().
-		if ((dep > DEP_STR.length) || (dep < 0))
+		if ((dep >= DEP_STR.length) || (dep < 0))
 			throw new IllegalArgumentException(MsgHandler.getString("51",
 					"Illegal value for deployment in PAR"));
 

@@ -84,8 +84,9 @@ public class ServiceInfo implements Serializable, Transferable, FunctionalServic
     
     /** Returns the parameter by specified index, or null if the index is out of range. */
     public String getParam(int index) {
-        // Only the upper bound is checked. An index past the end gives null.
-        return (index < param.length ? param[index] : null);
+        // Only the upper bound is checked. An index past the end, or a task without parameters,
+        // gives null.
+        return (param != null && index < param.length ? param[index] : null);
     }
     
     /** Sets the parameter by specified index. */
@@ -209,7 +210,7 @@ public class ServiceInfo implements Serializable, Transferable, FunctionalServic
         String nsType = namespaceElem.getAttribute("type");
         String taskNamespace;
         if (nsType.equals("PRIVATE")) {
-            String ns_name = (root.getElementsByTagName("NameSpace").item(0)).getFirstChild().getNodeValue();
+            String ns_name = (root.getElementsByTagName("NameSpace").item(0)).getTextContent();
             // The private namespace is trimmed and must not be empty.
             if (ns_name == null || (taskNamespace=ns_name.trim()).equals("")) { 
                 throw new Exception(MsgHandler.getString("40", "Namespace shouldn't be empty"));
