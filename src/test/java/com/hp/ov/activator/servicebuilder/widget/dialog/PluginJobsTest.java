@@ -371,14 +371,8 @@ public class PluginJobsTest implements Constants {
         try {
             click(mainClass(beta));
             Document doc = mm.getMainClassDocument();
-            edt(() -> {
-                try {
-                    int end = doc.getText(0, doc.getLength()).lastIndexOf('}');
-                    doc.insertString(end, "public ExecutionDescriptor task_edited (int op, String a, String b) { return null; }\n", null);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }, JOptionPane.OK_OPTION);
+            edt(() -> addMethods(doc, "public ExecutionDescriptor task_edited (int op, String a, String b) { return null; }\n"),
+                    JOptionPane.OK_OPTION);
             AtomicService edited = null;
             for (int i = 0; i < 100 && edited == null; i++, Thread.sleep(50)) {
                 edited = (AtomicService) beta.getAtomicServices().get(new AtomicService("edited"));
@@ -477,15 +471,8 @@ public class PluginJobsTest implements Constants {
             PAR eps = newPAR("eps", "e", null);
             click(mainClass(eps));
             Document doc = mm.getMainClassDocument();
-            edt(() -> {
-                try {
-                    doc.insertString(doc.getText(0, doc.getLength()).lastIndexOf('}'),
-                            "public ExecutionDescriptor task_spaced (int op, String a, String b ) { return null; }\n"
-                            + "public ExecutionDescriptor task_later (int op, String c) { return null; }\n", null);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }, JOptionPane.OK_OPTION);
+            edt(() -> addMethods(doc, "public ExecutionDescriptor task_spaced (int op, String a, String b ) { return null; }\n"
+                    + "public ExecutionDescriptor task_later (int op, String c) { return null; }\n"), JOptionPane.OK_OPTION);
             AtomicService later = null;
             for (int i = 0; i < 100 && later == null; i++, Thread.sleep(50)) {
                 later = (AtomicService) eps.getAtomicServices().get(new AtomicService("later"));
@@ -509,7 +496,7 @@ public class PluginJobsTest implements Constants {
             public void treeNodesInserted(TreeModelEvent e) {
                 if (!typed[0] && new AtomicService("first").equals(e.getChildren()[0])) {
                     typed[0] = true;
-                    addTask(doc, "second");
+                    addMethods(doc, "public ExecutionDescriptor task_second (int op, String a) { return null; }\n");
                 }
             }
             public void treeNodesRemoved(TreeModelEvent e) { }
@@ -518,7 +505,7 @@ public class PluginJobsTest implements Constants {
         };
         mm.getAtomicServicesModel().addTreeModelListener(typing);
         try {
-            edt(() -> addTask(doc, "first"), JOptionPane.OK_OPTION);
+            edt(() -> addMethods(doc, "public ExecutionDescriptor task_first (int op, String a) { return null; }\n"), JOptionPane.OK_OPTION);
             Object second = null;
             for (int i = 0; i < 100 && second == null; i++, Thread.sleep(50)) {
                 second = alpha.getAtomicServices().get(new AtomicService("second"));
@@ -541,9 +528,10 @@ public class PluginJobsTest implements Constants {
         assertEquals(0, zeta.getPARClasses().getSize());
     }
 
-    static void addTask(Document doc, String name) {
+    /** Types methods into the main class, before its last '}'. */
+    static void addMethods(Document doc, String methods) {
         try {
-            doc.insertString(doc.getText(0, doc.getLength()).lastIndexOf('}'), "public ExecutionDescriptor task_" + name + " (int op, String a) { return null; }\n", null);
+            doc.insertString(doc.getText(0, doc.getLength()).lastIndexOf('}'), methods, null);
         } catch (BadLocationException e) {
             throw new RuntimeException(e);
         }
