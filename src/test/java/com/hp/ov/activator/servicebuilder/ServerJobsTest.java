@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.List;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
@@ -179,11 +180,17 @@ public class ServerJobsTest {
 
     // ---- driving the dialogs ----
 
+    /** Polls done on the event dispatch thread, where the dialogs change their documents. */
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        Callable<Boolean> onEdt = () -> {
+            FutureTask<Boolean> task = new FutureTask<>(done);
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        };
+        for (int i = 0; i < 200 && !onEdt.call(); i++) {
             Thread.sleep(50);
         }
-        assertTrue("timed out", done.call());
+        assertTrue("timed out", onEdt.call());
     }
 
     /** Shows a modal dialog without waiting for it to close. */
