@@ -105,7 +105,7 @@ public class ListFSsAction extends Action
 	            mm.getMessageManager().addMessageInfo(MsgHandler.getString("526", "No tasks available"));
                 else
                 for (int i = 0; i < v.size(); ++i)
-                    mm.getMessageManager().addMessageInfo("#" + i + ": " + (ServiceBasicDataWrapper) v.elementAt(i));
+                    mm.getMessageManager().addMessageInfo("#" + i + ": " + v.elementAt(i));
               
             } else if (jlServices != null)		// No services
                 jlServices.setListData(new Vector());		// Clears the list

@@ -104,7 +104,7 @@ public class ListPARsAction extends Action
                         mm.getMessageManager().addMessageInfo(MsgHandler.getString("429", "No Plug-in Archives deployed at server"));
                     else
                     for (int i = 0; i < pars.length; ++i)
-                        mm.getMessageManager().addMessageInfo("#" + i + ": " + (PARWrapper) v.elementAt(i));
+                        mm.getMessageManager().addMessageInfo("#" + i + ": " + v.elementAt(i));
                 } else
                 jlPARs.setListData(v);
                 
