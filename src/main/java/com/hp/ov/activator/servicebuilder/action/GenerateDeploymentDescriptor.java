@@ -166,10 +166,10 @@ public class GenerateDeploymentDescriptor extends Action {
 
 		// Only deployment values 0 (NO_DEPLOYMENT) and 1 (ON_DEMAND) are mapped to a name.
 		switch (deployement) {
-		case 0:
+		case PAR.NO_DEPLOYMENT:
 			strDeploy = "NO_DEPLOYMENT"; //$NON-NLS-1$
 			break;
-		case 1:
+		case PAR.ON_DEMAND:
 			strDeploy = "ON_DEMAND"; //$NON-NLS-1$
 			break;
 		}

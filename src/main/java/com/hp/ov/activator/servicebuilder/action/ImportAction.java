@@ -1,6 +1,7 @@
 package com.hp.ov.activator.servicebuilder.action;
 
 import com.hp.ov.activator.servicebuilder.model.PAR;
+import com.hp.ov.activator.servicebuilder.model.PARComponent;
 import com.hp.ov.activator.servicebuilder.model.PARFile;
 import com.hp.ov.activator.servicebuilder.model.Project;
 import com.hp.ov.activator.servicebuilderNLS.MsgHandler;
@@ -97,7 +98,7 @@ public class ImportAction extends Action
                         null, 
                         new File(new File(parDir, Project.SRC), className), 
                         null, 
-                        5);
+                        PARComponent.JAVA_SOURCE);
                         
                     if (bMainClass)
                         file.setMainClass(true);
