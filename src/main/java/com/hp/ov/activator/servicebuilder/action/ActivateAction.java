@@ -125,13 +125,13 @@ public class ActivateAction extends Action {
 
 		sb.append(render(ud));
 
-		sb.append(reader(uid));
+		sb.append(render(uid));
 
 		sb.append("</body> </html>"); //$NON-NLS-1$
 		return sb.toString();
 	}
 
-	private String reader(UID uid) {
+	private String render(UID uid) {
 
 		if (uid == null) {
 			return "";
