@@ -50,15 +50,15 @@ public class ASDoclet
      */
     public static boolean start(RootDoc root) throws Exception
     {
-        ClassDoc[] options = root.classes();
+        ClassDoc[] classes = root.classes();
         // Must run before writeCSS, because output is only set here.
         _readOptions(root.options());
         if (!ProjectDoclet.writeCSS(output)) {
             return false;
         }
 
-        if (options != null && options.length > 0) {
-            return write(options[0], new File(output));
+        if (classes != null && classes.length > 0) {
+            return write(classes[0], new File(output));
         }
 
         return true;
@@ -402,7 +402,7 @@ public class ASDoclet
         Tag[] params = methodDoc.tags("param");
 
         // parameter name -> description text from the @param tags
-        HashMap params2 = new HashMap();
+        HashMap paramDescriptions = new HashMap();
 
         // The first whitespace-separated token of each @param tag is the parameter name. The
         // remaining tokens are joined with single spaces, leaving a trailing space: "count number
@@ -418,7 +418,7 @@ public class ASDoclet
                         sb.append(st.nextToken() + " ");
                     } while (st.hasMoreTokens());
                 }
-                params2.put(key, sb.toString());
+                paramDescriptions.put(key, sb.toString());
             }
         }
 
@@ -435,7 +435,7 @@ public class ASDoclet
 
             // Parameters without a matching @param tag get a non-breaking space so the cell is not
             // empty.
-            String desc = (String) params2.get(paramName);
+            String desc = (String) paramDescriptions.get(paramName);
             pw.println(desc == null ? "&nbsp;" : desc);
             pw.println("</td>");
             pw.println("</tr>");

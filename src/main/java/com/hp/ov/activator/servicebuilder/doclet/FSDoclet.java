@@ -375,17 +375,17 @@ public class FSDoclet {
         FunctionalService fService = master.getHistoryModel().getCachedFS(serviceInfo.getNameSpace(), serviceInfo.getName());
                
         if (fService == null) {
-            AtomicService aFS = master.getHistoryModel().getCachedAS(serviceInfo.getNameSpace(), serviceInfo.getName());
+            AtomicService atomicService = master.getHistoryModel().getCachedAS(serviceInfo.getNameSpace(), serviceInfo.getName());
             // A task in neither cache ends the whole summary: a warning is queued and false is
             // returned up through every level, so nothing more is collected.
-            if ( aFS == null ){
+            if ( atomicService == null ){
             	String message = MessageFormat.format("Unable to generate atomic task summary information - did not find task with name {0} in cache.  Please verify this task is deployed, then synchronize with server.", serviceInfo.getName() );
             	master.getMessageManager().addMessageWarning( message );
                         return false;
             }else {
                 // atomics and paramsList are always appended together, so index i of one matches
                 // index i of the other; printAtomicTasks depends on this pairing.
-                atomics.addElement(aFS);
+                atomics.addElement(atomicService);
                 // As this is an atomic, the parameters are either
                 // constant values or from the calling task.  SO
                 // NO NEED TO UNROLL!!
