@@ -151,8 +151,8 @@ public class CLIManager
 
     for (int i=0; i<fullactionargs.size(); i++)
     {
-      Object[] oo = (Object[])fullactionargs.elementAt(i);
-      ((CLAction)oo[0]).doAction((String[])oo[1], this.masterModel);
+      Object[] actionAndArgs = (Object[])fullactionargs.elementAt(i);
+      ((CLAction)actionAndArgs[0]).doAction((String[])actionAndArgs[1], this.masterModel);
     }
   }
 

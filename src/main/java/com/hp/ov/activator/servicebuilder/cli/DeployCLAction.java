@@ -49,10 +49,10 @@ public class DeployCLAction extends CLAction
 
       if (!action.isFailed())
       {
-        DeployAction action2 = new DeployAction(par);
+        DeployAction deployAction = new DeployAction(par);
 
-        action2.setModel(model);
-        action2.doAction();
+        deployAction.setModel(model);
+        deployAction.doAction();
       }
       else
       {
