@@ -23,10 +23,10 @@ public class ExportFSAction extends Action {
 	private String name;
 	private java.awt.Window w;
 
-	public ExportFSAction(java.awt.Window w, String name2, String xml, File f) {
+	public ExportFSAction(java.awt.Window w, String name, String xml, File f) {
 		this.w = w;
 		this.xml = xml;
-		this.name = name2;
+		this.name = name;
 		this.f = f;
 	}
 

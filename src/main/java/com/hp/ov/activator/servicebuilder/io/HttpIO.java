@@ -101,18 +101,18 @@ public class HttpIO
 			}
 
 			InputStream fis = null;
-			Object o2;
+			Object payload;
 			if (f != null)
 			{
-				o2 = fis = new BufferedInputStream(new FileInputStream(f));
+				payload = fis = new BufferedInputStream(new FileInputStream(f));
 			}
 			else
 			{
-				o2 = o;
+				payload = o;
 			}
 			try
 			{
-				return _sendObject(action, subaction, baseUrl, masterModel.getHistoryModel().getDeployerTailUrl(), rawResult, o2);
+				return _sendObject(action, subaction, baseUrl, masterModel.getHistoryModel().getDeployerTailUrl(), rawResult, payload);
 			}
 			catch (FileNotFoundException fnfe)
 			{
