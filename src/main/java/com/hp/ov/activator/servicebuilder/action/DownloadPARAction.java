@@ -63,14 +63,13 @@ public class DownloadPARAction extends Action {
 				mm.getMessageManager().addMessageError(msg1);
 				if (w != null) {
 
-					final String name1 = name;
 					final Object response = o;
 
 					// The dialog is queued on the event dispatch thread with invokeLater, so this
 					// method does not wait for the user to close it.
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
-							String msg = MessageFormat.format(MsgHandler.getString("557", "Error downloading Plug-in Archive: {0}: {1}"), name1, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+							String msg = MessageFormat.format(MsgHandler.getString("557", "Error downloading Plug-in Archive: {0}: {1}"), name, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 									((Exception) response).getMessage());
 							JOptionPane.showMessageDialog(w, msg, MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$
 						}

@@ -142,8 +142,7 @@ public class ImportAction extends Action
             // '/' needs none.
             int pos = entry.getName().lastIndexOf("/");
             if (pos > 0 ) {
-                File l = new File(parentDir, entry.getName().substring(0, pos));
-                l.mkdirs();
+                new File(parentDir, entry.getName().substring(0, pos)).mkdirs();
             }
             // A folder entry such as "files/" has no content: its folder is made above.
             if (entry.isDirectory())

@@ -146,11 +146,9 @@ public class Synchronizer
 					if (str.equals(")")) {
 						break;
 					}
-					String token = str;
-					
 					// Only names that follow String or java.lang.String are collected; commas and
 					// other tokens are skipped.
-					if (token.equals("String") || token.equals("java.lang.String")) {
+					if (str.equals("String") || str.equals("java.lang.String")) {
 						if (tok.hasMoreTokens()) {
 							str = tok.nextToken();
 							

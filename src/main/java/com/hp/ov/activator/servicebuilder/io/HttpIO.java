@@ -120,8 +120,7 @@ public class HttpIO
 			}
 			catch (StreamCorruptedException sce)
 			{
-					String message2 = MsgHandler.getString("32", "Error communicating with deployer servlet.\n  This may mean the deployer servlet failed to properly initialize.\n  Please consult the $ACTIVATOR_VAR/log/depeng_active.log.xml logfile for details.");
-					throw new HttpIOException(message2);
+					throw new HttpIOException(MsgHandler.getString("32", "Error communicating with deployer servlet.\n  This may mean the deployer servlet failed to properly initialize.\n  Please consult the $ACTIVATOR_VAR/log/depeng_active.log.xml logfile for details."));
 			}
 			catch (IOException ioe)
 			{
