@@ -368,8 +368,8 @@ public class GenerateDeploymentDescriptor extends Action {
 				// executable and an optional interpreter. File entries record a path relative to
 				// FILES. JAR entries carry only the name and description.
 				if (dirConstant.equals(Project.PREPROV)) {
-					String scripsPath = new File(par.getRootDir(), Project.PREPROV).toString();
-					el.setAttribute("origin", pF.getInPARFile().toString().substring(scripsPath.length() + 1).replace( //$NON-NLS-1$
+					String preprovPath = new File(par.getRootDir(), Project.PREPROV).toString();
+					el.setAttribute("origin", pF.getInPARFile().toString().substring(preprovPath.length() + 1).replace( //$NON-NLS-1$
 							'\\', '/'));
 					el.setAttribute("destination", pF.getDestPath()); //$NON-NLS-1$
 					el.setAttribute("executable", "" + pF.isExecutable()); //$NON-NLS-1$
@@ -377,8 +377,8 @@ public class GenerateDeploymentDescriptor extends Action {
 						el.setAttribute("interpreter", pF.getInterpreter()); //$NON-NLS-1$
 					}
 				} else if (dirConstant.equals(Project.FILES)) {
-					String scripsPath = new File(par.getRootDir(), Project.FILES).toString();
-					el.setAttribute("file", pF.getInPARFile().toString().substring(scripsPath.length() + 1).replace( //$NON-NLS-1$
+					String filesPath = new File(par.getRootDir(), Project.FILES).toString();
+					el.setAttribute("file", pF.getInPARFile().toString().substring(filesPath.length() + 1).replace( //$NON-NLS-1$
 							'\\', '/'));
 				}
 
