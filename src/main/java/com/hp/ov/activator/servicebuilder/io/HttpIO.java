@@ -101,18 +101,18 @@ public class HttpIO
 			}
 
 			InputStream fis = null;
-			Object o2;
+			Object payload;
 			if (f != null)
 			{
-				o2 = fis = new BufferedInputStream(new FileInputStream(f));
+				payload = fis = new BufferedInputStream(new FileInputStream(f));
 			}
 			else
 			{
-				o2 = o;
+				payload = o;
 			}
 			try
 			{
-				return _sendObject(action, subaction, baseUrl, masterModel.getHistoryModel().getDeployerTailUrl(), rawResult, o2);
+				return _sendObject(action, subaction, baseUrl, masterModel.getHistoryModel().getDeployerTailUrl(), rawResult, payload);
 			}
 			catch (FileNotFoundException fnfe)
 			{
@@ -120,8 +120,7 @@ public class HttpIO
 			}
 			catch (StreamCorruptedException sce)
 			{
-					String message2 = MsgHandler.getString("32", "Error communicating with deployer servlet.\n  This may mean the deployer servlet failed to properly initialize.\n  Please consult the $ACTIVATOR_VAR/log/depeng_active.log.xml logfile for details.");
-					throw new HttpIOException(message2);
+					throw new HttpIOException(MsgHandler.getString("32", "Error communicating with deployer servlet.\n  This may mean the deployer servlet failed to properly initialize.\n  Please consult the $ACTIVATOR_VAR/log/depeng_active.log.xml logfile for details."));
 			}
 			catch (IOException ioe)
 			{
