@@ -28,7 +28,7 @@ public class PARFile implements Serializable {
 		PARFile result = new PARFile();
 		result.symbolicName = symbolicName;
 		result.fileInPAR = fileInPAR;
-		result.type = 5;
+		result.type = PARComponent.JAVA_SOURCE;
 		result.isMainClass = true;
 		return result;
 	}

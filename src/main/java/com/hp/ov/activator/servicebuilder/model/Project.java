@@ -1052,7 +1052,7 @@ public class Project implements Serializable {
                         File ori  = new File(((Element) liP.item(k)).getAttribute("file_origin"));
                         File foP = new File(par.getRootDir().toString() + File.separator + SCRIPTS + File.separator + ((Element) liP.item(k)).getAttribute("file"));
                         obj =
-                                new PARFile(((Element) liP.item(k)).getAttribute("name"), ori.toString().trim().equals("") ? null : ori, baseDir == null ? foP : new File(new File(baseDir, SCRIPTS), foP.toString()), null, 3);
+                                new PARFile(((Element) liP.item(k)).getAttribute("name"), ori.toString().trim().equals("") ? null : ori, baseDir == null ? foP : new File(new File(baseDir, SCRIPTS), foP.toString()), null, PARComponent.SCRIPT);
 
                         String interpreter = ((Element) liP.item(k)).getAttribute("interpreter");
 
@@ -1067,7 +1067,7 @@ public class Project implements Serializable {
                                             ((Element) liP.item(k)).getAttribute("file"));
 
                         obj =
-                                new PARFile(((Element) liP.item(k)).getAttribute("name"), ori.toString().trim().equals("") ? null : ori, baseDir == null ? foP : new File(new File(baseDir, FILES), foP.toString()), null, 1);
+                                new PARFile(((Element) liP.item(k)).getAttribute("name"), ori.toString().trim().equals("") ? null : ori, baseDir == null ? foP : new File(new File(baseDir, FILES), foP.toString()), null, PARComponent.FILE);
                         par.getPARFiles().setNotify(false);
                         par.getPARFiles().add(obj);
                     } else if (i == 3) {
@@ -1077,7 +1077,7 @@ public class Project implements Serializable {
 
                         // Library entries are found by their name attribute under root/lib. No
                         // file attribute is read for them.
-                        obj = new PARFile(name, ori.toString().trim().equals("") ? null : ori, baseDir == null ? foP : new File(new File(baseDir, LIB), name), null, 4);
+                        obj = new PARFile(name, ori.toString().trim().equals("") ? null : ori, baseDir == null ? foP : new File(new File(baseDir, LIB), name), null, PARComponent.LIB);
                         par.getPARJARs().setNotify(false);
                         par.getPARJARs().add(obj);
                     } else if (i == 2) {
@@ -1088,7 +1088,7 @@ public class Project implements Serializable {
                                     new File(par.getRootDir().toString() + File.separator + PREPROV + File.separator + ((Element) liP.item(k)).getAttribute("origin"));
 
                         obj =
-                                new PARFile(((Element) liP.item(k)).getAttribute("name"), ori.toString().trim().equals("") ? null : ori, baseDir == null ? foP : new File(new File(baseDir, PREPROV), foP.toString()), ((Element) liP.item(k)).getAttribute("destination"), 2);
+                                new PARFile(((Element) liP.item(k)).getAttribute("name"), ori.toString().trim().equals("") ? null : ori, baseDir == null ? foP : new File(new File(baseDir, PREPROV), foP.toString()), ((Element) liP.item(k)).getAttribute("destination"), PARComponent.PREPROV);
                         obj.setExecutable(((Element) liP.item(k)).getAttribute("executable").equals("true"));
 
                         String interpreter = ((Element) liP.item(k)).getAttribute("interpreter");
@@ -1105,7 +1105,7 @@ public class Project implements Serializable {
                                 ori.toString().trim().equals("") ? null : ori,
                                 foP,
                                 null,
-                                5);
+                                PARComponent.JAVA_SOURCE);
                         if (((Element) liP.item(k)).getAttribute("isMainClass").equals("true"))
                                 obj.setMainClass(true);
                         else
