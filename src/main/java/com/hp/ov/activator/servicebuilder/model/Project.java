@@ -540,12 +540,12 @@ public class Project implements Serializable {
         // Codes match the DEP_STR indices: 0 is NO_DEPLOYMENT and 1 is ON_DEMAND. getPAR maps them
         // back through _getEntry.
         switch (i) {
-        case 0:
+        case PAR.NO_DEPLOYMENT:
             s = "NO_DEPLOYMENT";
 
             break;
 
-        case 1:
+        case PAR.ON_DEMAND:
             s = "ON_DEMAND";
 
             break;
@@ -675,7 +675,7 @@ public class Project implements Serializable {
 
                 child.setAttribute("exported", "" + aS.isExportable());
                 // Mode 0 is written as ON_LINE, and any other mode as DEFERRED.
-                child.setAttribute("execution", aS.getMode() == 0 ? "ON_LINE" : "DEFERRED");
+                child.setAttribute("execution", aS.getMode() == AtomicService.ON_LINE ? "ON_LINE" : "DEFERRED");
                 elem.appendChild(child);
 
                 Element elem2 = doc.createElement("Name");
