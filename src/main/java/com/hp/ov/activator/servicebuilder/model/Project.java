@@ -1116,7 +1116,7 @@ public class Project implements Serializable {
                     }
 
                     // optional Description Node
-                    Element elDesc = (Element) (Element) ((Element) liP.item(k)).getElementsByTagName("Description").item(0);
+                    Element elDesc = (Element) ((Element) liP.item(k)).getElementsByTagName("Description").item(0);
 
                     // The writers emit a Description only when it is non-empty, so a text child is
                     // expected here.
