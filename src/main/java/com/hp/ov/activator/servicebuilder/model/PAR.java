@@ -398,15 +398,15 @@ public class PAR extends com.hp.ov.activator.util.XMLItem implements
 		String revision = getItem(pardoc, "Version|revision");
 
 		// Namespace
-		String instance = getItem(pardoc, "NameSpace|type");
+		String nsType = getItem(pardoc, "NameSpace|type");
 		// A namespace type of GLOBAL makes the namespace the literal GLOBAL, and the NameSpace
 		// element text is ignored.
-		String className2 = instance.equals(PAR.GLOBAL) ? PAR.GLOBAL
+		String nameSpace = nsType.equals(PAR.GLOBAL) ? PAR.GLOBAL
 				: getItem(pardoc, "NameSpace");
-		if (!com.hp.ov.activator.util.Validate.isValidString(className2)) {
+		if (!com.hp.ov.activator.util.Validate.isValidString(nameSpace)) {
 			String msg = MessageFormat.format(MsgHandler.getString("613",
 					"PAR name space '{0}' is not valid."),
-					new Object[] { className2 });
+					new Object[] { nameSpace });
 			throw new RuntimeException(msg);
 		}
 
@@ -419,12 +419,12 @@ public class PAR extends com.hp.ov.activator.util.XMLItem implements
 		String newVal = null;
 		int[] argument = null;
 		int count = -1;
-		int lock = 0;
+		int noLock = 0;
 
 		// An empty Lock element turns locking off. If Lock has content, a missing Count defaults
 		// to 1 and the arguments come from its Argument children.
 		if (lockElement.hasChildNodes() == false) {
-			lock = 1;
+			noLock = 1;
 
 		} else {
 
@@ -451,22 +451,22 @@ public class PAR extends com.hp.ov.activator.util.XMLItem implements
 		}
 
 		// Configuration parameters.
-		org.w3c.dom.Element oLock = (org.w3c.dom.Element) pardoc
+		org.w3c.dom.Element configElement = (org.w3c.dom.Element) pardoc
 				.getElementsByTagName("Configuration").item(0);
 		// Configuration is optional; without it or without Param children, configParams stays
 		// unset.
-		org.w3c.dom.NodeList pars = oLock == null ? null : ((org.w3c.dom.Element) pardoc
+		org.w3c.dom.NodeList paramsNL = configElement == null ? null : ((org.w3c.dom.Element) pardoc
 				.getElementsByTagName("Configuration").item(0))
 				.getElementsByTagName("Param");
 		com.hp.ov.activator.util.AttributeValue[] params = null;
-		if ((pars != null) && (pars.getLength() > 0)) {
+		if ((paramsNL != null) && (paramsNL.getLength() > 0)) {
 			// Parameter name value pairs.
-			params = new com.hp.ov.activator.util.AttributeValue[pars
+			params = new com.hp.ov.activator.util.AttributeValue[paramsNL
 					.getLength()];
 			for (int i = 0; i < params.length; i++) {
-				String pname = ((org.w3c.dom.Element) pars.item(i))
+				String pname = ((org.w3c.dom.Element) paramsNL.item(i))
 						.getAttribute("name");
-				String pvalue = ((org.w3c.dom.Element) pars.item(i))
+				String pvalue = ((org.w3c.dom.Element) paramsNL.item(i))
 						.getAttribute("value");
 				// Save the name, value pair.
 				params[i] = new com.hp.ov.activator.util.AttributeValue(pname,
@@ -476,15 +476,15 @@ public class PAR extends com.hp.ov.activator.util.XMLItem implements
 
 		PAR par = null;
 		// Unknown DeploymentModel text maps to -1 through _getEntry.
-		if (lock == 1) {
+		if (noLock == 1) {
 			par = new PAR(name, description, className, _parseInt(major,
 					"Major version"), _parseInt(minor, "Minor version"),
-					_parseInt(revision, "Revision"), className2,
+					_parseInt(revision, "Revision"), nameSpace,
 					_getEntry(depModel, DEP_STR));
 		} else {
 			par = new PAR(name, description, className, _parseInt(major,
 					"Major version"), _parseInt(minor, "Minor version"),
-					_parseInt(revision, "Revision"), className2,
+					_parseInt(revision, "Revision"), nameSpace,
 					_getEntry(depModel, DEP_STR), argument, count);
 		}
 
@@ -511,16 +511,16 @@ public class PAR extends com.hp.ov.activator.util.XMLItem implements
 				for (int j = 0; j < sList.getLength(); j++) {
 					org.w3c.dom.Element sTask = (org.w3c.dom.Element) sList
 							.item(j);
-					String name2 = ((org.w3c.dom.Element) sTask
+					String taskName = ((org.w3c.dom.Element) sTask
 							.getElementsByTagName("Name").item(0))
 							.getFirstChild().getNodeValue();
 					// Every task needs a valid Name and at least one Argument. Execution
 					// "deferred" is rejected in any letter case.
-					if (com.hp.ov.activator.util.Validate.isValidString(name2) == false) {
+					if (com.hp.ov.activator.util.Validate.isValidString(taskName) == false) {
 						throw new RuntimeException(MessageFormat.format(
 								MsgHandler.getString("614",
 										"PAR service name '{0}' is not valid."),
-								new Object[] { name2 }));
+								new Object[] { taskName }));
 					}
 
 					exportedS = ((org.w3c.dom.Element) sList.item(j))
@@ -541,7 +541,7 @@ public class PAR extends com.hp.ov.activator.util.XMLItem implements
 						String msg = MessageFormat.format(MsgHandler.getString(
 								"615",
 								"No arguments specified for atomic task '{0}'"),
-								new Object[] { name2 });
+								new Object[] { taskName });
 						throw new RuntimeException(msg);
 					}
 					String[] arg = new String[sArg.getLength()];
@@ -551,7 +551,7 @@ public class PAR extends com.hp.ov.activator.util.XMLItem implements
 					}
 
 					// Description is optional and stays null when the element is absent.
-					String description2 = ((org.w3c.dom.Element) sTask
+					String taskDescription = ((org.w3c.dom.Element) sTask
 							.getElementsByTagName("Description").item(0)) == null ? null
 							: ((org.w3c.dom.Element) sTask.getElementsByTagName(
 									"Description").item(0)).getFirstChild()
@@ -559,9 +559,9 @@ public class PAR extends com.hp.ov.activator.util.XMLItem implements
 
 					AtomicService service = null;
 					par.getAtomicServices().add(
-							service = new AtomicService(name2, className2,
+							service = new AtomicService(taskName, nameSpace,
 									_getEntry(executionS, AtomicService.MODES_STR),
-									arg, description2));
+									arg, taskDescription));
 					// Only the exact text "true" makes the task exportable; an absent attribute
 					// gives "" and so false.
 					service.setExportable(exportedS.equals("true"));
