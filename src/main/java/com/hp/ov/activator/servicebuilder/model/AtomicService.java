@@ -153,9 +153,9 @@ public class AtomicService implements Serializable
 		return strs;
 	}
 	
-	public void setExportable(boolean cc)
+	public void setExportable(boolean exportable)
 	{
-		bExport = cc;
+		bExport = exportable;
 	}
 	
 	public boolean isExportable()

@@ -826,8 +826,8 @@ public class PAR extends com.hp.ov.activator.util.XMLItem implements
 		this.lastModifiedTime = lastModifiedTime;
 	}
 
-	public void setNoLock(boolean lock) {
-		this.noLock = lock;
+	public void setNoLock(boolean noLock) {
+		this.noLock = noLock;
 	}
 
 	public void setLockCount(int lockCount) {
