@@ -114,26 +114,26 @@ public class Project implements Serializable {
      */
     private void createDirStructure(String nameDir) {
         // Where is the code going to live?
-        File classDir = getRootDir();
+        File rootDir = getRootDir();
 
-        if (classDir == null) {
+        if (rootDir == null) {
             String s = MessageFormat.format (MsgHandler.getString("619", "Invalid name file name: {0}"), new Object[] {file});
             throw new IllegalArgumentException(s);
         }
 
-        classDir.mkdirs();
+        rootDir.mkdirs();
 
-        File fileProject = new File(classDir, nameDir);
-        fileProject.mkdirs();
+        File parDir = new File(rootDir, nameDir);
+        parDir.mkdirs();
 
         // create the: classes, scripts, files and MANIFEST subdirectories
-        new File(fileProject, CLASSES).mkdir();
-        new File(fileProject, SCRIPTS).mkdir();
-        new File(fileProject, FILES).mkdir();
-        new File(fileProject, LIB).mkdir();
-        new File(fileProject, PREPROV).mkdir();
-        new File(fileProject, MANIFEST).mkdir();
-        new File(fileProject, SRC).mkdir();
+        new File(parDir, CLASSES).mkdir();
+        new File(parDir, SCRIPTS).mkdir();
+        new File(parDir, FILES).mkdir();
+        new File(parDir, LIB).mkdir();
+        new File(parDir, PREPROV).mkdir();
+        new File(parDir, MANIFEST).mkdir();
+        new File(parDir, SRC).mkdir();
     }
     //*** Acessors ***
     public String getName() {return name; }
@@ -212,7 +212,7 @@ public class Project implements Serializable {
 
     public PAR removePAR(PAR par) {
         int i;
-        PAR pars;
+        PAR entry;
 
         do {
             i = lPARs.indexOf(par);
@@ -221,18 +221,18 @@ public class Project implements Serializable {
             if (i < 0)
                 return null;
 
-            pars = (PAR) lPARs.get(i);
-        } while (!pars.getNameSpace().equals(par.getNameSpace()));
+            entry = (PAR) lPARs.get(i);
+        } while (!entry.getNameSpace().equals(par.getNameSpace()));
 
         bDirty = true;
 
         lPARs.remove(i);
 
         // Listeners get the index the PAR had before removal.
-        MasterModel.getMasterModel().getAtomicServicesModel().PARRemoved(this, pars, i);
-        MainAreaManager.getMainAreaManager().closePAR(pars);
+        MasterModel.getMasterModel().getAtomicServicesModel().PARRemoved(this, entry, i);
+        MainAreaManager.getMainAreaManager().closePAR(entry);
 
-        return pars;
+        return entry;
     }
 
     public List getPARs() {return lPARs; }
@@ -393,7 +393,7 @@ public class Project implements Serializable {
             Node name = null;
             Node fileNode = null;
             Node dir = null;
-            Element par = null;
+            Element plugin = null;
             //copyright
             doc.appendChild(doc.createComment("Copyright (c) 2003 Example Vendor Inc. All Rights Reserved"));
             //root
@@ -429,19 +429,19 @@ public class Project implements Serializable {
             project.appendChild(parParent);
 
             for (int i = 0; i < lPARs.size(); i++) {
-                PAR par2 = (PAR) lPARs.get(i);
+                PAR par = (PAR) lPARs.get(i);
 
                 // Sections are appended in this order for each plug-in. getPAR finds them by tag
                 // name, so reading does not depend on the order.
-                par = doc.createElement("plug-in");
-                parParent.appendChild(par);
-                _addPlugin(par2, doc, par);
-                _addSource(par2, doc, par);
-                _addAtomicServices(par2, doc, par);
-                _addScripts(par2, doc, par);
-                _addFiles(par2, doc, par);
-                _addPreprov(par2, doc, par);
-                _addLIBs(par2, doc, par);
+                plugin = doc.createElement("plug-in");
+                parParent.appendChild(plugin);
+                _addPlugin(par, doc, plugin);
+                _addSource(par, doc, plugin);
+                _addAtomicServices(par, doc, plugin);
+                _addScripts(par, doc, plugin);
+                _addFiles(par, doc, plugin);
+                _addPreprov(par, doc, plugin);
+                _addLIBs(par, doc, plugin);
             }
 
             // This is where we'll dump the Tasks data....
@@ -613,7 +613,7 @@ public class Project implements Serializable {
 
             fupBase.appendChild(elem);
 
-            String supporterBase = new File(par.getRootDir(), SCRIPTS).toString();
+            String scriptsBase = new File(par.getRootDir(), SCRIPTS).toString();
 
             for (int j = 0; j < pCs.getSize(); j++) {
                 Element child = doc.createElement("Script");
@@ -627,7 +627,7 @@ public class Project implements Serializable {
                 // directory. Example: base "/p/ns.a/scripts" (15 chars) and file
                 // "/p/ns.a/scripts/x/run.sh" give "x/run.sh". _getSFP joins it back under
                 // root/scripts.
-                scArchFile = scArchFile.substring(supporterBase.length() + 1);
+                scArchFile = scArchFile.substring(scriptsBase.length() + 1);
                 scArchFile = scArchFile.replace('\\', '/');
 
                 child.setAttribute("file", scArchFile);
@@ -961,7 +961,7 @@ public class Project implements Serializable {
                         
                 for (int j = 0; j < lAStask.getLength(); j++) {
                     NodeList aS = ((Element) ((Element) lAStask.item(j)).getElementsByTagName("Name").item(0)).getChildNodes();
-                    String name2 = aS.item(0).getNodeValue();
+                    String taskName = aS.item(0).getNodeValue();
                     String execution = ((Element) lAStask.item(j)).getAttribute("execution");
                     String exported = ((Element) lAStask.item(j)).getAttribute("exported");
                     NodeList arguments = ((Element) lAStask.item(j)).getElementsByTagName("Argument");
@@ -969,7 +969,7 @@ public class Project implements Serializable {
 
                     // Every atomic task needs at least one Argument, or the whole read fails.
                     if (arguments.getLength() == 0) {
-                        String s = MessageFormat.format (MsgHandler.getString("626", "No arguments specified for atomic Task: {0}"), new Object[] {name2});
+                        String s = MessageFormat.format (MsgHandler.getString("626", "No arguments specified for atomic Task: {0}"), new Object[] {taskName});
 
                         throw new RuntimeException(s);
                     }
@@ -983,18 +983,18 @@ public class Project implements Serializable {
 
                     // optional Description Node
 
-                    String desc2 = null;
+                    String taskDesc = null;
                     NodeList ndList = ((Element) lAStask.item(j)).getElementsByTagName("Description");
                     // Description is optional and may be empty. Only the first one inside the task
                     // is used.
                     if (ndList != null && ndList.item(0) != null && ndList.item(0).getFirstChild() != null)
-                        desc2 = ((Element) ndList.item(0)).getFirstChild().getNodeValue();
+                        taskDesc = ((Element) ndList.item(0)).getFirstChild().getNodeValue();
 
                     par.getAtomicServices().setNotify(false);
 
                     // _getEntry gives -1 when the execution text is not found in
                     // AtomicService.MODES_STR.
-                    AtomicService as = new AtomicService(name2, _getEntry(execution, AtomicService.MODES_STR), sArgs, desc2);
+                    AtomicService as = new AtomicService(taskName, _getEntry(execution, AtomicService.MODES_STR), sArgs, taskDesc);
 
                     par.getAtomicServices().add(as);
                     // Only the exact text "true" marks the task exportable. A missing attribute
