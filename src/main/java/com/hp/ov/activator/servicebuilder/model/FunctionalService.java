@@ -370,7 +370,7 @@ FunctionalServiceConstants,Comparable{
     public static FunctionalService getConfiguration(File configFile)
     throws IOException, Exception {
         try{
-            FunctionalService asc;
+            FunctionalService fs;
             if (!configFile.isFile())
             {
                 String msg = MessageFormat.format(
@@ -425,14 +425,14 @@ FunctionalServiceConstants,Comparable{
             
             // The instance is created before the services so that they can be configured with it
             // as their owner.
-            asc = new FunctionalService(name,description,namespace);
+            fs = new FunctionalService(name,description,namespace);
             
             NodeList serviceConfig = doc.getElementsByTagName(SERVICE);
             ServiceInfo service = null;
             if(serviceConfig.getLength()>0){ // only the first main service is used
                 service = ServiceInfo.getConfiguration((Element)serviceConfig.item(0),
                 true,
-                asc);
+                fs);
             }
             NodeList calledServiceConfig = doc.getElementsByTagName(CALLEDSERVICE);
             Vector calledServices = new Vector();
@@ -441,14 +441,14 @@ FunctionalServiceConstants,Comparable{
             for(int i=0;i<calledServiceConfig.getLength();i++){
                 ServiceInfo calledService = ServiceInfo.getConfiguration((Element)calledServiceConfig.item(i),
                 false,
-                asc);
+                fs);
                 calledServices.add(calledService);
             }
             // No project is attached yet, so these setters do not mark anything dirty. The service
             // stays null when the file has no Task element.
-            asc.setService(service);
-            asc.setCalledServices(calledServices);
-            return asc;
+            fs.setService(service);
+            fs.setCalledServices(calledServices);
+            return fs;
         }catch(SAXParseException se){
             // A parse error is rethrown as a plain Exception carrying the line number and the
             // system id. Other SAX errors keep only their message.
@@ -542,12 +542,12 @@ FunctionalServiceConstants,Comparable{
     public boolean equals(Object otherService){
         // Description and project play no part in equality.
         if(!(otherService instanceof FunctionalService)) return false;
-        FunctionalService asi = (FunctionalService)otherService;
-        if(name.equals(asi.name)==false) return false;
-        if(namespace.equals(asi.namespace)==false) return false;
-        if(service.equals(asi.service)==false) return false;
-        if(calledServices==null && asi.calledServices==null) return false;
-        if(calledServices.equals(asi.calledServices)==false) return false;
+        FunctionalService fs = (FunctionalService)otherService;
+        if(name.equals(fs.name)==false) return false;
+        if(namespace.equals(fs.namespace)==false) return false;
+        if(service.equals(fs.service)==false) return false;
+        if(calledServices==null && fs.calledServices==null) return false;
+        if(calledServices.equals(fs.calledServices)==false) return false;
         return true;
     }
 
