@@ -313,7 +313,7 @@ public class AtomicServicesModel implements TreeModel
 	void fileAdded(Project project, PAR par, PARComponent rs, Object po, int index)
 	{
 		TreeModelEvent tme = null;
-		String root2 = "";
+		String emptyNode = "";
 		
 		if (project != null)
 		{
@@ -321,7 +321,7 @@ public class AtomicServicesModel implements TreeModel
 		}
 		else
 		{
-			tme = new TreeModelEvent(this, new TreePath(new Object[]{root, root2, root2, par, rs}), new int[]{index}, new Object[]{po});
+			tme = new TreeModelEvent(this, new TreePath(new Object[]{root, emptyNode, emptyNode, par, rs}), new int[]{index}, new Object[]{po});
 		}
 		fireInsertEvent(tme);
 	}

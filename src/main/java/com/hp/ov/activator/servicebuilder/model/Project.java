@@ -843,9 +843,9 @@ public class Project implements Serializable {
         }
 
         // Get compound Tasks
-        Element elRoot2 =
+        Element elFSRoot =
             (Element) doc.getElementsByTagName("CompoundTasks").item(0);
-        NodeList ndFSs = elRoot2.getElementsByTagName("name");
+        NodeList ndFSs = elFSRoot.getElementsByTagName("name");
 
         for (int i = 0; i < ndFSs.getLength(); i++) {
             // Each entry holds "<namespace>.<name>", the stem of the task file that writeProject
