@@ -22,7 +22,7 @@ public class TestDialog extends Test
   /**
    * A tracking thread is created on every show, and only cancel() interrupts it.
    */
-  private Thread t1;
+  private Thread trackThread;
 
   private class TrackThread extends Thread
   {
@@ -122,8 +122,8 @@ public class TestDialog extends Test
     {
       // The thread is started before super.setVisible, because for a modal dialog that call blocks
       // until the dialog is hidden.
-      t1 = new TrackThread();
-      t1.start();
+      trackThread = new TrackThread();
+      trackThread.start();
     }
     super.setVisible(b);
   }
@@ -131,8 +131,8 @@ public class TestDialog extends Test
   @Override
   public boolean cancel()
   {
-    // t1 is only set by setVisible(true), so cancel relies on the dialog having been shown.
-    t1.interrupt();
+    // trackThread is only set by setVisible(true), so cancel relies on the dialog having been shown.
+    trackThread.interrupt();
     return super.cancel();
   }
 
@@ -222,10 +222,10 @@ public class TestDialog extends Test
       {
         // Restarts tracking if the earlier thread has ended, so ActivateAction always gets a live
         // thread.
-        if(!t1.isAlive())
+        if(!trackThread.isAlive())
         {
-          t1 = new TrackThread();
-          t1.start();
+          trackThread = new TrackThread();
+          trackThread.start();
         }
 
         // The Test button stays disabled while the activation runs and is re-enabled after both
@@ -233,7 +233,7 @@ public class TestDialog extends Test
         jbtFinish.setEnabled(false);
         try
         {
-					ActivateAction activateAction = new ActivateAction(jepTrack, t1, jtfName.getText(), params);
+					ActivateAction activateAction = new ActivateAction(jepTrack, trackThread, jtfName.getText(), params);
       		activateAction.setModel(masterModel);
       		activateAction.doAction();
         }
