@@ -189,7 +189,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                 String msg = MessageFormat.format(
                     MsgHandler.getString("725", "Error: {0}"), new Object[] { e.getMessage() }); //$NON-NLS-1$ //$NON-NLS-2$
                 JOptionPane.showMessageDialog(getOwner(), msg,
-                    MsgHandler.getString("147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 return false;
             }
 
@@ -205,7 +205,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                             MsgHandler.getString(
                                 "302",
                                 "Only JAR or ZIP files are allowed here."), MsgHandler.getString(
-                                "147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                                "147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     return false;
                 }
             }
@@ -219,7 +219,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                             MsgHandler.getString(
                                 "303",
                                 "Java files must end in .java."), MsgHandler.getString(
-                                "147", "Error"), JOptionPane.YES_OPTION);
+                                "147", "Error"), JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
             }
@@ -236,7 +236,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                                 "304",
                                 "The file {0} must be under {1}"), new Object[] { dest, root }); //$NON-NLS-1$ //$NON-NLS-2$
                     JOptionPane.showMessageDialog(getOwner(), msg,
-                        MsgHandler.getString("147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     return false;
                 }
                 String targetPath = jtfDestTarget.getText().trim();
@@ -244,7 +244,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                 {
                     JOptionPane.showMessageDialog(getOwner(), MsgHandler.getString(
                         "305", "The target destination path cannot be empty."), MsgHandler.getString(
-                        "147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        "147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     return false;
                 }
 
@@ -259,7 +259,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                             .toString()
                     });
                     JOptionPane.showMessageDialog(getOwner(), msg,
-                        MsgHandler.getString("147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     return false;
                 }
                 String name = jtfSymbolicName.getText().trim();
@@ -298,7 +298,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                         "File already exists under this section: {0}"),
                     new Object[] { origin.toString() }); //$NON-NLS-1$ //$NON-NLS-2$
                 JOptionPane.showMessageDialog(getOwner(), msg,
-                    MsgHandler.getString("147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 return false;
             }
         }
@@ -309,7 +309,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
             {
                 JOptionPane.showMessageDialog(getOwner(), MsgHandler.getString(
                     "305", "The target destination path cannot be empty."), MsgHandler.getString(
-                    "147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    "147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 return false;
             }
             String name = jtfSymbolicName.getText().trim();
@@ -339,7 +339,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                                         "Cannot update the file information because an element with\nname {0} already exists under this section."),
                                 new Object[] { name }); //$NON-NLS-1$ //$NON-NLS-2$
                         JOptionPane.showMessageDialog(getOwner(), msg,
-                            MsgHandler.getString("147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                            MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                         return false;
                     }
                 }
@@ -356,7 +356,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                         MsgHandler.getString("728", "Error updating the file: {0}"),
                         new Object[] { e.getMessage() });
                     JOptionPane.showMessageDialog(getOwner(), msg,
-                        MsgHandler.getString("147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     return false;
                 }
                 pc.remove(spf);
@@ -454,7 +454,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                         new Object[] { origin, dest }); //$NON-NLS-1$ //$NON-NLS-2$
                     JOptionPane
                         .showMessageDialog(getOwner(), msg1,
-                            MsgHandler.getString("147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                            MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 }
                 finally
                 {
