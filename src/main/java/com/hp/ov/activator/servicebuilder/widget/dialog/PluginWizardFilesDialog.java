@@ -119,41 +119,41 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
         super.setModel(model);
         MasterModel model2 = (MasterModel) this.model;
         pc = model2.getSelectedPARComponent();
-        // Target path and executable apply only to type 2, the interpreter only to types 2 and 3,
-        // and type 4 fixes the name and destination.
-        if (pc.getType() != 2)
+        // Target path and executable apply only to PREPROV, the interpreter only to PREPROV and
+        // SCRIPT, and LIB fixes the name and destination.
+        if (pc.getType() != PARComponent.PREPROV)
         {
             jtfDestTarget.setEditable(false);
             jcbExecutable.setEnabled(false);
         }
-        if ((pc.getType() != 2) && (pc.getType() != 3))
+        if ((pc.getType() != PARComponent.PREPROV) && (pc.getType() != PARComponent.SCRIPT))
         {
             jtfInterpreter.setEditable(false);
         }
-        if (pc.getType() == 4)
+        if (pc.getType() == PARComponent.LIB)
         {
             jtfSymbolicName.setEditable(false);
             jtfDestPAR.setEditable(false);
             jbtDestPAR.setEnabled(false);
         }
-        // Types other than 1 to 5 keep the working directory as root.
+        // Other component types keep the working directory as root.
         root = new File(".");
         PAR par = model2.getSelectedPAR();
         switch (pc.getType())
         {
-        case 1:
+        case PARComponent.FILE:
             root = new File(par.getRootDir(), Project.FILES);
             break;
-        case 2:
+        case PARComponent.PREPROV:
             root = new File(par.getRootDir(), Project.PREPROV);
             break;
-        case 3:
+        case PARComponent.SCRIPT:
             root = new File(par.getRootDir(), Project.SCRIPTS);
             break;
-        case 4:
+        case PARComponent.LIB:
             root = new File(par.getRootDir(), Project.LIB);
             break;
-        case 5:
+        case PARComponent.JAVA_SOURCE:
             root = new File(par.getRootDir(), Project.SRC);
             break;
         }
@@ -193,9 +193,9 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                 return false;
             }
 
-            // Types 4 and 5 only check the destination's extension, case-insensitively (for
+            // LIB and JAVA_SOURCE only check the destination's extension, case-insensitively (for
             // example "Lib.JAR" passes). They skip the containment and target-path checks.
-            if (pc.getType() == 4)
+            if (pc.getType() == PARComponent.LIB)
             {
                 String destName = jtfDestPAR.getText().toLowerCase();
                 if (!destName.endsWith(".zip") && !destName.endsWith(".jar")) //$NON-NLS-1$ //$NON-NLS-2$
@@ -209,7 +209,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                     return false;
                 }
             }
-            else if (pc.getType() == 5)
+            else if (pc.getType() == PARComponent.JAVA_SOURCE)
             {
                 String destName = jtfDestPAR.getText().toLowerCase();
                 if (!destName.endsWith(".java")) //$NON-NLS-1$ //$NON-NLS-2$
@@ -240,7 +240,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                     return false;
                 }
                 String targetPath = jtfDestTarget.getText().trim();
-                if (pc.getType() == 2 && targetPath.equals("")) //$NON-NLS-1$
+                if (pc.getType() == PARComponent.PREPROV && targetPath.equals("")) //$NON-NLS-1$
                 {
                     JOptionPane.showMessageDialog(getOwner(), MsgHandler.getString(
                         "305", "The target destination path cannot be empty."), MsgHandler.getString(
@@ -305,7 +305,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
         else
         {
             String targetPath = jtfDestTarget.getText().trim();
-            if (pc.getType() == 2 && targetPath.equals("")) //$NON-NLS-1$
+            if (pc.getType() == PARComponent.PREPROV && targetPath.equals("")) //$NON-NLS-1$
             {
                 JOptionPane.showMessageDialog(getOwner(), MsgHandler.getString(
                     "305", "The target destination path cannot be empty."), MsgHandler.getString(
