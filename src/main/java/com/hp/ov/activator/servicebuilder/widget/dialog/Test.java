@@ -243,7 +243,7 @@ public class Test extends JDialog
     jlbParamsLabel.setForeground(jlbParams.getForeground());
     jlbParamsLabel.setFont(jlbParams.getFont());
     jtfParams = new JTextField(90);
-    jtfParams.setFont(new Font("Monospaced", 0, 12));
+    jtfParams.setFont(new Font("Monospaced", Font.PLAIN, 12));
     pBox.add(jtfParams);
     pBox.add(Box.createVerticalStrut(5));
     pBox.add(jlbParamsLabel);
