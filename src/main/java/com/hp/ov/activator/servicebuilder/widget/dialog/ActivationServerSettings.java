@@ -229,7 +229,7 @@ public class ActivationServerSettings extends JDialog {
 		// Center in screen
 		java.awt.Toolkit t = java.awt.Toolkit.getDefaultToolkit();
 		// Integer centring: a 1280x1024 screen and a 300x435 dialog give (490, 294).
-		this.setLocation((int)((t.getScreenSize().width-SIZE_X)/2),(int)((t.getScreenSize().height-SIZE_Y)/2));
+		this.setLocation((t.getScreenSize().width-SIZE_X)/2,(t.getScreenSize().height-SIZE_Y)/2);
 		this.setSize(SIZE_X, SIZE_Y);
 	}
 	
