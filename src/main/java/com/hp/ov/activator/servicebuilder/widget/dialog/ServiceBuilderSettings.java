@@ -81,9 +81,9 @@ public class ServiceBuilderSettings extends JDialog {
         JPanel jpcancel = new JPanel();
 
         jp.setLayout(new BorderLayout());
-        jp.add(jpfinish, "East");
-        jp.add(jpcancel, "West");
-        contentPane.add(jp, "South");
+        jp.add(jpfinish, BorderLayout.EAST);
+        jp.add(jpcancel, BorderLayout.WEST);
+        contentPane.add(jp, BorderLayout.SOUTH);
         
         jbtFinish = new JButton(MsgHandler.getString("234", "Finish"));
         jpfinish.add(jbtFinish);
@@ -105,7 +105,7 @@ public class ServiceBuilderSettings extends JDialog {
 	
 		JPanel jpc = new JPanel();
 		jpc.setLayout(new BoxLayout(jpc, BoxLayout.Y_AXIS));	
-        contentPane.add(jpc, "Center");
+        contentPane.add(jpc, BorderLayout.CENTER);
         
         JTextPane jtp = new JTextPane();
         JLabel jlb = new JLabel();
