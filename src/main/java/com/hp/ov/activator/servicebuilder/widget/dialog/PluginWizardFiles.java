@@ -76,22 +76,22 @@ public class PluginWizardFiles extends JDialog {
 		container.setLayout( new BorderLayout() );
 
 		JPanel jpButtons = new JPanel();
-		JPanel jpLeft = new JPanel(), jpRight = new JPanel();
+		JPanel jpFinish = new JPanel(), jpCancel = new JPanel();
 		jpButtons.setLayout( new BorderLayout() );
-		// jpLeft sits EAST and jpRight WEST, so Finish is on the right and Cancel on the left.
-		jpButtons.add( jpLeft, BorderLayout.EAST );
-		jpButtons.add( jpRight, BorderLayout.WEST );
+		// Finish is on the right and Cancel on the left.
+		jpButtons.add( jpFinish, BorderLayout.EAST );
+		jpButtons.add( jpCancel, BorderLayout.WEST );
 		container.add( jpButtons, BorderLayout.SOUTH );
 
 		jbtFinish = new JButton( MsgHandler.getString( "234","Finish" ) );
-		jpLeft.add( jbtFinish );
+		jpFinish.add( jbtFinish );
 		jbtFinish.addActionListener( new ActionListener(){
 			public void actionPerformed( ActionEvent ae ){
 				finish();
 			}
 		});
 		jbtCancel = new JButton( MsgHandler.getString( "235","Cancel" ) );
-		jpRight.add( jbtCancel );
+		jpCancel.add( jbtCancel );
 		jbtCancel.addActionListener( new ActionListener(){
 			public void actionPerformed( ActionEvent ae ){
 				// The return value is ignored here. Only the window-close path checks it.
