@@ -110,7 +110,7 @@ public class PluginWizardGeneral extends JDialog
         });
     }
 
-    public PluginWizardGeneral(Frame frame, boolean b)
+    public PluginWizardGeneral(Frame frame, boolean modal)
     {
         // Modal, so setVisible(true) blocks the caller until the dialog is hidden. Only the
         // one-argument constructor adds the close handler.
@@ -121,16 +121,16 @@ public class PluginWizardGeneral extends JDialog
 
         // <<Toolbar
         JPanel toolbar = new JPanel();
-        JPanel master = new JPanel();
-        JPanel master2 = new JPanel();
+        JPanel jpFinish = new JPanel();
+        JPanel jpCancel = new JPanel();
         toolbar.setLayout(new BorderLayout());
 
-        toolbar.add(master, BorderLayout.EAST);
-        toolbar.add(master2, BorderLayout.WEST);
+        toolbar.add(jpFinish, BorderLayout.EAST);
+        toolbar.add(jpCancel, BorderLayout.WEST);
         cp.add(toolbar, BorderLayout.SOUTH);
 
         jbtFinish = new JButton(MsgHandler.getString("234", "Finish")); //$NON-NLS-1$
-        master.add(jbtFinish);
+        jpFinish.add(jbtFinish);
         // The return value is ignored. A subclass keeps the dialog open by returning false without
         // calling the base finish.
         jbtFinish.addActionListener(new ActionListener()
@@ -141,7 +141,7 @@ public class PluginWizardGeneral extends JDialog
             }
         });
         jbtCancel = new JButton(MsgHandler.getString("235", "Cancel")); //$NON-NLS-1$
-        master2.add(jbtCancel);
+        jpCancel.add(jbtCancel);
         jbtCancel.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent event)
@@ -166,45 +166,45 @@ public class PluginWizardGeneral extends JDialog
         mainPanel.add(Box.createVerticalStrut(50));
         // Find maximum label size
         int max = 0;
-        JLabel jl = new JLabel(MsgHandler.getString("246", "Name")); //$NON-NLS-1$
-        if (jl.getPreferredSize().width > max)
+        JLabel jlName = new JLabel(MsgHandler.getString("246", "Name")); //$NON-NLS-1$
+        if (jlName.getPreferredSize().width > max)
         {
-            max = jl.getPreferredSize().width;
+            max = jlName.getPreferredSize().width;
         }
-        JLabel jl2 = new JLabel(MsgHandler.getString("247", "Description")); //$NON-NLS-1$
-        if (jl2.getPreferredSize().width > max)
+        JLabel jlDescription = new JLabel(MsgHandler.getString("247", "Description")); //$NON-NLS-1$
+        if (jlDescription.getPreferredSize().width > max)
         {
-            max = jl2.getPreferredSize().width;
+            max = jlDescription.getPreferredSize().width;
         }
-        JLabel jl3 = new JLabel(MsgHandler.getString("314", "Package Name")); //$NON-NLS-1$
-        if (jl3.getPreferredSize().width > max)
+        JLabel jlPackageName = new JLabel(MsgHandler.getString("314", "Package Name")); //$NON-NLS-1$
+        if (jlPackageName.getPreferredSize().width > max)
         {
-            max = jl3.getPreferredSize().width;
+            max = jlPackageName.getPreferredSize().width;
         }
-        JLabel jl4 = new JLabel(MsgHandler.getString("315", "Class Name")); //$NON-NLS-1$
-        if (jl4.getPreferredSize().width > max)
+        JLabel jlClassName = new JLabel(MsgHandler.getString("315", "Class Name")); //$NON-NLS-1$
+        if (jlClassName.getPreferredSize().width > max)
         {
-            max = jl4.getPreferredSize().width;
+            max = jlClassName.getPreferredSize().width;
         }
-        JLabel jl5 = new JLabel(MsgHandler.getString("316", "Version")); //$NON-NLS-1$
-        if (jl5.getPreferredSize().width > max)
+        JLabel jlVersion = new JLabel(MsgHandler.getString("316", "Version")); //$NON-NLS-1$
+        if (jlVersion.getPreferredSize().width > max)
         {
-            max = jl5.getPreferredSize().width;
+            max = jlVersion.getPreferredSize().width;
         }
-        JLabel jl6 = new JLabel(MsgHandler.getString("248", "Namespace")); //$NON-NLS-1$
-        if (jl6.getPreferredSize().width > max)
+        JLabel jlNamespace = new JLabel(MsgHandler.getString("248", "Namespace")); //$NON-NLS-1$
+        if (jlNamespace.getPreferredSize().width > max)
         {
-            max = jl6.getPreferredSize().width;
+            max = jlNamespace.getPreferredSize().width;
         }
-        JLabel jl7 = new JLabel(MsgHandler.getString("94", "Deployment")); //$NON-NLS-1$
-        if (jl7.getPreferredSize().width > max)
+        JLabel jlDeployment = new JLabel(MsgHandler.getString("94", "Deployment")); //$NON-NLS-1$
+        if (jlDeployment.getPreferredSize().width > max)
         {
-            max = jl7.getPreferredSize().width;
+            max = jlDeployment.getPreferredSize().width;
         }
-        JLabel jl8 = new JLabel(MsgHandler.getString("745", "Lock"));
-        if (jl8.getPreferredSize().width > max)
+        JLabel jlLock = new JLabel(MsgHandler.getString("745", "Lock"));
+        if (jlLock.getPreferredSize().width > max)
         {
-            max = jl8.getPreferredSize().width;
+            max = jlLock.getPreferredSize().width;
         }
 
         JPanel jpName = new JPanel();
@@ -212,49 +212,49 @@ public class PluginWizardGeneral extends JDialog
         // BoxLayout set above.
         mainPanel.setLayout(new FlowLayout(FlowLayout.LEFT, HGAP, VGAP));
         mainPanel.add(jpName);
-        jpName.add(jl);
-        if (jl.getPreferredSize().width < max)
+        jpName.add(jlName);
+        if (jlName.getPreferredSize().width < max)
         {
             // Pads each label to max width. The strut is an extra component, so FlowLayout adds
             // one more HGAP gap, which is subtracted here. For example, max 90 and label 40 give a
             // 45-pixel strut: 40 + 5 + 45 + 5 = 95, the same as 90 + 5 for the widest label.
-            jpName.add(Box.createHorizontalStrut(max - jl.getPreferredSize().width - HGAP));
+            jpName.add(Box.createHorizontalStrut(max - jlName.getPreferredSize().width - HGAP));
         }
         jpName.add(jtfName = new JTextField(20));
         JPanel jpDescription = new JPanel();
         mainPanel.setLayout(new FlowLayout(FlowLayout.LEFT, HGAP, VGAP));
         mainPanel.add(jpDescription);
-        jpDescription.add(jl2);
-        if (jl2.getPreferredSize().width < max)
+        jpDescription.add(jlDescription);
+        if (jlDescription.getPreferredSize().width < max)
         {
-            jpDescription.add(Box.createHorizontalStrut(max - jl2.getPreferredSize().width - HGAP));
+            jpDescription.add(Box.createHorizontalStrut(max - jlDescription.getPreferredSize().width - HGAP));
         }
         jpDescription.add(new JScrollPane(jtaDescription = new JTextArea(3, 20)));
         JPanel jpPackageName = new JPanel();
         mainPanel.setLayout(new FlowLayout(FlowLayout.LEFT, HGAP, VGAP));
         mainPanel.add(jpPackageName);
-        jpPackageName.add(jl3);
-        if (jl3.getPreferredSize().width < max)
+        jpPackageName.add(jlPackageName);
+        if (jlPackageName.getPreferredSize().width < max)
         {
-            jpPackageName.add(Box.createHorizontalStrut(max - jl3.getPreferredSize().width - HGAP));
+            jpPackageName.add(Box.createHorizontalStrut(max - jlPackageName.getPreferredSize().width - HGAP));
         }
         jpPackageName.add(jtfPackageName = new JTextField(20));
         JPanel jpClassName = new JPanel();
         mainPanel.setLayout(new FlowLayout(FlowLayout.LEFT, HGAP, VGAP));
         mainPanel.add(jpClassName);
-        jpClassName.add(jl4);
-        if (jl4.getPreferredSize().width < max)
+        jpClassName.add(jlClassName);
+        if (jlClassName.getPreferredSize().width < max)
         {
-            jpClassName.add(Box.createHorizontalStrut(max - jl4.getPreferredSize().width - HGAP));
+            jpClassName.add(Box.createHorizontalStrut(max - jlClassName.getPreferredSize().width - HGAP));
         }
         jpClassName.add(jtfClassName = new JTextField(20));
         JPanel jpVersion = new JPanel();
         mainPanel.setLayout(new FlowLayout(FlowLayout.LEFT, HGAP, VGAP));
         mainPanel.add(jpVersion);
-        jpVersion.add(jl5);
-        if (jl5.getPreferredSize().width < max)
+        jpVersion.add(jlVersion);
+        if (jlVersion.getPreferredSize().width < max)
         {
-            jpVersion.add(Box.createHorizontalStrut(max - jl5.getPreferredSize().width - HGAP));
+            jpVersion.add(Box.createHorizontalStrut(max - jlVersion.getPreferredSize().width - HGAP));
         }
         jpVersion.add(jtfMajor = new JTextField(2));
         jpVersion.add(jtfMinor = new JTextField(2));
@@ -262,10 +262,10 @@ public class PluginWizardGeneral extends JDialog
         JPanel jpNamespace = new JPanel();
         mainPanel.setLayout(new FlowLayout(FlowLayout.LEFT, HGAP, VGAP));
         mainPanel.add(jpNamespace);
-        jpNamespace.add(jl6);
-        if (jl6.getPreferredSize().width < max)
+        jpNamespace.add(jlNamespace);
+        if (jlNamespace.getPreferredSize().width < max)
         {
-            jpNamespace.add(Box.createHorizontalStrut(max - jl6.getPreferredSize().width - HGAP));
+            jpNamespace.add(Box.createHorizontalStrut(max - jlNamespace.getPreferredSize().width - HGAP));
         }
         jpNamespace.add(jrbPublic = new JRadioButton(MsgHandler.getString("249", "GLOBAL"), true));
         jpNamespace.add(jrbPrivate = new JRadioButton(MsgHandler.getString("250", "Private"), false));
@@ -274,20 +274,20 @@ public class PluginWizardGeneral extends JDialog
         JPanel jpDeployment = new JPanel();
         mainPanel.setLayout(new FlowLayout(FlowLayout.LEFT, HGAP, VGAP));
         mainPanel.add(jpDeployment);
-        jpDeployment.add(jl7);
-        if (jl7.getPreferredSize().width < max)
+        jpDeployment.add(jlDeployment);
+        if (jlDeployment.getPreferredSize().width < max)
         {
-            jpDeployment.add(Box.createHorizontalStrut(max - jl7.getPreferredSize().width - HGAP));
+            jpDeployment.add(Box.createHorizontalStrut(max - jlDeployment.getPreferredSize().width - HGAP));
         }
         jpDeployment.add(jcbDeployment = new JComboBox(new Object[] {
             MsgHandler.getString("318", "NO DEPLOYMENT"), MsgHandler.getString("319", "ON-DEMAND") })); //$NON-NLS-1$
         JPanel jpLocking = new JPanel();
         mainPanel.setLayout(new FlowLayout(FlowLayout.LEFT, HGAP, VGAP));
         mainPanel.add(jpLocking);
-        jpLocking.add(jl8);
-        if (jl8.getPreferredSize().width < max)
+        jpLocking.add(jlLock);
+        if (jlLock.getPreferredSize().width < max)
         {
-            jpLocking.add(Box.createHorizontalStrut(max - jl8.getPreferredSize().width - HGAP));
+            jpLocking.add(Box.createHorizontalStrut(max - jlLock.getPreferredSize().width - HGAP));
         }
         // Three rows: None, Arguments with its text field, and Count indented by COUNT_GAP pixels.
         JPanel jpnlLock = new JPanel(new GridLayout(3, 1));
