@@ -117,40 +117,40 @@ public class ServiceBuilderSettings extends JDialog {
         
         jpc.add(Box.createVerticalStrut(50));	
 
-		// l ends up as the widest of the three label widths, and shorter labels are padded so the
-		// fields line up. With label widths of 120 and 200, the strut is 200 - 120 - 5 = 75,
+		// maxWidth ends up as the widest of the three label widths, and shorter labels are padded so
+		// the fields line up. With label widths of 120 and 200, the strut is 200 - 120 - 5 = 75,
 		// because the strut adds one more 5-pixel panel gap of its own.
-		int l = 0;
-        JLabel jl1 = new JLabel(MsgHandler.getString("333", "Home for Projects"));
-        if (jl1.getPreferredSize().width > l) l = jl1.getPreferredSize().width;
-        JLabel jl2 = new JLabel(MsgHandler.getString("334", "Home for Compound Task definitions"));
-        if (jl2.getPreferredSize().width > l) l = jl2.getPreferredSize().width;
-        JLabel jl3 = new JLabel(MsgHandler.getString("335", "View Documentation with:"));
-        if (jl3.getPreferredSize().width > l) l = jl3.getPreferredSize().width;
+		int maxWidth = 0;
+        JLabel jlHome = new JLabel(MsgHandler.getString("333", "Home for Projects"));
+        if (jlHome.getPreferredSize().width > maxWidth) maxWidth = jlHome.getPreferredSize().width;
+        JLabel jlFS = new JLabel(MsgHandler.getString("334", "Home for Compound Task definitions"));
+        if (jlFS.getPreferredSize().width > maxWidth) maxWidth = jlFS.getPreferredSize().width;
+        JLabel jlDoc = new JLabel(MsgHandler.getString("335", "View Documentation with:"));
+        if (jlDoc.getPreferredSize().width > maxWidth) maxWidth = jlDoc.getPreferredSize().width;
 
-        JPanel jp1 = new JPanel();
+        JPanel jpHome = new JPanel();
         jpc.setLayout(new FlowLayout(FlowLayout.LEFT, HGAP, VGAP));	
-        jpc.add(jp1);
-        jp1.add(jl1);
-        if (jl1.getPreferredSize().width < l) jp1.add(Box.createHorizontalStrut(l - jl1.getPreferredSize().width - HGAP));
-        jp1.add(jtfHome = new JTextField(20));
-        jp1.add(jbtBrowseProject = new JButton(MsgHandler.getString("716", "Browse...")));
+        jpc.add(jpHome);
+        jpHome.add(jlHome);
+        if (jlHome.getPreferredSize().width < maxWidth) jpHome.add(Box.createHorizontalStrut(maxWidth - jlHome.getPreferredSize().width - HGAP));
+        jpHome.add(jtfHome = new JTextField(20));
+        jpHome.add(jbtBrowseProject = new JButton(MsgHandler.getString("716", "Browse...")));
 
-        JPanel jp2 = new JPanel();
+        JPanel jpFS = new JPanel();
         jpc.setLayout(new FlowLayout(FlowLayout.LEFT, HGAP, VGAP));	
-        jpc.add(jp2);
-        jp2.add(jl2);
-        if (jl2.getPreferredSize().width < l) jp2.add(Box.createHorizontalStrut(l - jl2.getPreferredSize().width - HGAP));
-        jp2.add(jtfFS = new JTextField(20));
-        jp2.add(jbtBrowseFS = new JButton(MsgHandler.getString("716", "Browse...")));
+        jpc.add(jpFS);
+        jpFS.add(jlFS);
+        if (jlFS.getPreferredSize().width < maxWidth) jpFS.add(Box.createHorizontalStrut(maxWidth - jlFS.getPreferredSize().width - HGAP));
+        jpFS.add(jtfFS = new JTextField(20));
+        jpFS.add(jbtBrowseFS = new JButton(MsgHandler.getString("716", "Browse...")));
 
-        JPanel jp3 = new JPanel();
+        JPanel jpDoc = new JPanel();
         jpc.setLayout(new FlowLayout(FlowLayout.LEFT, HGAP, VGAP));	
-        jpc.add(jp3);
-        jp3.add(jl3);
-        if (jl3.getPreferredSize().width < l) jp3.add(Box.createHorizontalStrut(l - jl3.getPreferredSize().width - HGAP));
-        jp3.add(jrbBrowser = new JRadioButton(MsgHandler.getString("336", "Default Browser"), true));
-        jp3.add(jrbStd = new JRadioButton(MsgHandler.getString("159", "Service Builder")));
+        jpc.add(jpDoc);
+        jpDoc.add(jlDoc);
+        if (jlDoc.getPreferredSize().width < maxWidth) jpDoc.add(Box.createHorizontalStrut(maxWidth - jlDoc.getPreferredSize().width - HGAP));
+        jpDoc.add(jrbBrowser = new JRadioButton(MsgHandler.getString("336", "Default Browser"), true));
+        jpDoc.add(jrbStd = new JRadioButton(MsgHandler.getString("159", "Service Builder")));
         
         Toolkit tk = Toolkit.getDefaultToolkit();
         // Centers the dialog on the screen using the fixed size.
