@@ -78,17 +78,17 @@ public class ManageServices extends JDialog {
 		final Container contentPane = getContentPane();
 		contentPane.setLayout(new BorderLayout());
 
-		final JPanel p2 = new JPanel();
-		final JPanel p3 = new JPanel();
-		final JPanel panel2 = new JPanel();
+		final JPanel panelFinish = new JPanel();
+		final JPanel panelCancel = new JPanel();
+		final JPanel panel = new JPanel();
 
-		panel2.setLayout(new BorderLayout());
-		panel2.add(p2, BorderLayout.EAST);
-		panel2.add(p3, BorderLayout.WEST);
-		contentPane.add(panel2, BorderLayout.SOUTH);
+		panel.setLayout(new BorderLayout());
+		panel.add(panelFinish, BorderLayout.EAST);
+		panel.add(panelCancel, BorderLayout.WEST);
+		contentPane.add(panel, BorderLayout.SOUTH);
 
 		jbtFinish = new JButton(MsgHandler.getString("234", "Finish"));
-		p2.add(jbtFinish);
+		panelFinish.add(jbtFinish);
 		jbtFinish.addActionListener(new ActionListener() {
 			public void actionPerformed(final ActionEvent e) {
 				finish();
@@ -98,14 +98,14 @@ public class ManageServices extends JDialog {
 		final JPanel servicesPanel = new JPanel();
 		servicesPanel.setLayout(new BoxLayout(servicesPanel, BoxLayout.Y_AXIS));
 		contentPane.add(servicesPanel, BorderLayout.CENTER);
-		final JTextPane jlInfo = new JTextPane();
+		final JTextPane jtpInfo = new JTextPane();
 		
-		jlInfo.setFont(new JLabel().getFont());
-		jlInfo.setText(MsgHandler.getString("514", "Manage deployed Compound and Atomic Tasks"));
-		jlInfo.setEditable(false);
-		jlInfo.setBackground(getBackground());
+		jtpInfo.setFont(new JLabel().getFont());
+		jtpInfo.setText(MsgHandler.getString("514", "Manage deployed Compound and Atomic Tasks"));
+		jtpInfo.setEditable(false);
+		jtpInfo.setBackground(getBackground());
 		
-		servicesPanel.add(jlInfo);
+		servicesPanel.add(jtpInfo);
 		servicesPanel.add(Box.createVerticalStrut(50));
 
 		// position ends up as the wider preferred width of the two labels. The narrower label is
@@ -120,25 +120,25 @@ public class ManageServices extends JDialog {
 		if (jlList.getPreferredSize().width > position)
 			position = jlList.getPreferredSize().width;
 		
-		final JPanel p1 = new JPanel();
+		final JPanel panelServices = new JPanel();
 		servicesPanel.setLayout(new FlowLayout(FlowLayout.LEFT, HGAP, VGAP));
-		servicesPanel.add(p1);
-		p1.add(jlServiceInfo);
+		servicesPanel.add(panelServices);
+		panelServices.add(jlServiceInfo);
 		if (jlServiceInfo.getPreferredSize().width < position)
-			p1.add(Box.createHorizontalStrut(position - jlServiceInfo.getPreferredSize().width - HGAP));
+			panelServices.add(Box.createHorizontalStrut(position - jlServiceInfo.getPreferredSize().width - HGAP));
 		final JScrollPane sp = new JScrollPane(jlServices = new JList());
-		p1.add(sp);
-		final JPanel p = new JPanel();
+		panelServices.add(sp);
+		final JPanel panelButtons = new JPanel();
 		servicesPanel.setLayout(new FlowLayout(FlowLayout.LEFT, HGAP, VGAP));
-		servicesPanel.add(p);
-		p.add(jlList);
+		servicesPanel.add(panelButtons);
+		panelButtons.add(jlList);
 		if (jlList.getPreferredSize().width < position)
-			p.add(Box.createHorizontalStrut(position - jlList.getPreferredSize().width - HGAP));
-		p.add(jbtDelete = new JButton(MsgHandler.getString("366", "Delete")));
-		p.add(jbtEnable = new JButton(MsgHandler.getString("376", "Enable/Disable")));
-		p.add(jbtExport = new JButton(Constants.DOWNLOAD_FUNCTIONAL_SERVICE));
-		p.add(jbtAddToProject = new JButton(MsgHandler.getString("377", "Add to Project")));
-		p.add(jbtRefresh = new JButton(MsgHandler.getString("367", "Refresh")));
+			panelButtons.add(Box.createHorizontalStrut(position - jlList.getPreferredSize().width - HGAP));
+		panelButtons.add(jbtDelete = new JButton(MsgHandler.getString("366", "Delete")));
+		panelButtons.add(jbtEnable = new JButton(MsgHandler.getString("376", "Enable/Disable")));
+		panelButtons.add(jbtExport = new JButton(Constants.DOWNLOAD_FUNCTIONAL_SERVICE));
+		panelButtons.add(jbtAddToProject = new JButton(MsgHandler.getString("377", "Add to Project")));
+		panelButtons.add(jbtRefresh = new JButton(MsgHandler.getString("367", "Refresh")));
 
 		final Toolkit tk = Toolkit.getDefaultToolkit();
 		// Centres the dialog on screen. A 1280x1024 screen with a 550x570 dialog puts it at (365,
