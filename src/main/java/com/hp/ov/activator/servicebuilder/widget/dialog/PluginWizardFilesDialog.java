@@ -73,7 +73,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
         // The destination button fills in the chooser's current directory, not the selected file.
         // The origin button fills in the selected file, and through the document listener this
         // also resets the destination.
-        boolean b = event.getSource() == jbtDestPAR;
+        boolean bDestPAR = event.getSource() == jbtDestPAR;
         JFileChooser fd = new JFileChooser(new File(((MasterModel) model).getHistoryModel()
             .getMostRecentBrowseDir()));
         int res = fd.showOpenDialog(getOwner());
@@ -86,7 +86,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
             {
                 ((MasterModel) model).getHistoryModel().setMostRecentBrowseDir(f.getParent());
             }
-            if (b)
+            if (bDestPAR)
                 jtfDestPAR.setText(fd.getCurrentDirectory().toString());
             else
                 jtfOrigin.setText(f.toString());
@@ -117,8 +117,8 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
     public void setModel(Object model)
     {
         super.setModel(model);
-        MasterModel model2 = (MasterModel) this.model;
-        pc = model2.getSelectedPARComponent();
+        MasterModel masterModel = (MasterModel) this.model;
+        pc = masterModel.getSelectedPARComponent();
         // Target path and executable apply only to PREPROV, the interpreter only to PREPROV and
         // SCRIPT, and LIB fixes the name and destination.
         if (pc.getType() != PARComponent.PREPROV)
@@ -138,7 +138,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
         }
         // Other component types keep the working directory as root.
         root = new File(".");
-        PAR par = model2.getSelectedPAR();
+        PAR par = masterModel.getSelectedPAR();
         switch (pc.getType())
         {
         case PARComponent.FILE:
@@ -369,9 +369,9 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
             String description = jtaDescription.getText().trim();
             pf.setDescription(description.equals("") ? null : description); //$NON-NLS-1$
             pf.setDestPath(jtfDestTarget.getText());
-            MasterModel model2 = (MasterModel) model;
+            MasterModel masterModel = (MasterModel) model;
             // Only the edit path marks the project dirty here.
-            model2.getProject(model2.getSelectedProject()).setDirty(true);
+            masterModel.getProject(masterModel.getSelectedProject()).setDirty(true);
 
         }
         // Reached only when every check passed. The base finish hides and disposes the dialog,
@@ -432,10 +432,10 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                 {
                     // The progress monitor wrapper pops up a progress dialog over the owner during
                     // long copies.
-                    String msg1 = MessageFormat.format(
+                    String msg = MessageFormat.format(
                         MsgHandler.getString("310", "Copying {0} to {1}"), new Object[] { origin, //$NON-NLS-1$ //$NON-NLS-2$
                             dest });
-                    is = new BufferedInputStream(new ProgressMonitorInputStream(PluginWizardFilesDialog.this, msg1,
+                    is = new BufferedInputStream(new ProgressMonitorInputStream(PluginWizardFilesDialog.this, msg,
                         new FileInputStream(origin)));
                     os = new BufferedOutputStream(new FileOutputStream(dest));
                     // read returns -1 at end of file, which ends the loop; each chunk is at most
@@ -447,13 +447,13 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                 }
                 catch (IOException e)
                 {
-                    String msg1 = MessageFormat.format(
+                    String msg = MessageFormat.format(
                         MsgHandler.getString(
                             "311",
                             "Error copying file {0} to {1}"),
                         new Object[] { origin, dest }); //$NON-NLS-1$ //$NON-NLS-2$
                     JOptionPane
-                        .showMessageDialog(getOwner(), msg1,
+                        .showMessageDialog(getOwner(), msg,
                             MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 }
                 finally
