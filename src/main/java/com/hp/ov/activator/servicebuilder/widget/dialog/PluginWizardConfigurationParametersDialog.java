@@ -94,12 +94,12 @@ public class PluginWizardConfigurationParametersDialog extends PluginWizardConfi
 			}
 		}
 		// If every row is blank, the PAR gets an empty array.
-		AttributeValue[] par = new AttributeValue[p.size()];
-		p.copyInto(par);
+		AttributeValue[] configParams = new AttributeValue[p.size()];
+		p.copyInto(configParams);
 		MasterModel masterModel = (MasterModel)model;
-		PAR paropt = masterModel.getSelectedPAR();
-		paropt.setConfigParams(par);
-		Object[] msgArgs = {paropt.getName()};
+		PAR par = masterModel.getSelectedPAR();
+		par.setConfigParams(configParams);
+		Object[] msgArgs = {par.getName()};
 		String msg = MessageFormat.format(MsgHandler.getString("722","Configuration parameters changed for plug-in: {0}"),(msgArgs));
 		masterModel.getMessageManager().addMessageInfo(msg);
 		
