@@ -123,36 +123,36 @@ public class ActivationServerSettings extends JDialog {
 		jpMain.add(javax.swing.Box.createVerticalStrut(50));
 
 		/* calculate maximum label add width */
-		int redLW = 0;
+		int maxWidth = 0;
 
 		JLabel jlHost = new JLabel(MsgHandler.getString("339","Host")); //$NON-NLS-1$ //$NON-NLS-2$
-		if (jlHost.getPreferredSize().width > redLW) {
-			redLW = jlHost.getPreferredSize().width;
+		if (jlHost.getPreferredSize().width > maxWidth) {
+			maxWidth = jlHost.getPreferredSize().width;
 		}
 
 		JLabel jlPort = new JLabel(MsgHandler.getString("340","Port")); //$NON-NLS-1$ //$NON-NLS-2$
-		if (jlPort.getPreferredSize().width > redLW) {
-			redLW = jlPort.getPreferredSize().width;
+		if (jlPort.getPreferredSize().width > maxWidth) {
+			maxWidth = jlPort.getPreferredSize().width;
 		}
 		
 		JLabel jlProxyHost = new JLabel(MsgHandler.getString("341","Proxy Host")); //$NON-NLS-1$ //$NON-NLS-2$
-		if (jlProxyHost.getPreferredSize().width > redLW) {
-			redLW = jlProxyHost.getPreferredSize().width;
+		if (jlProxyHost.getPreferredSize().width > maxWidth) {
+			maxWidth = jlProxyHost.getPreferredSize().width;
 		}
 				
 		JLabel jlProxyPort = new JLabel(MsgHandler.getString("342","Proxy Port")); //$NON-NLS-1$ //$NON-NLS-2$
-		if (jlProxyPort.getPreferredSize().width > redLW) {
-			redLW = jlProxyPort.getPreferredSize().width;
+		if (jlProxyPort.getPreferredSize().width > maxWidth) {
+			maxWidth = jlProxyPort.getPreferredSize().width;
 		}
 
 		JLabel jlUsername = new JLabel(MsgHandler.getString("343","Username")); //$NON-NLS-1$ //$NON-NLS-2$
-		if (jlUsername.getPreferredSize().width > redLW) {
-			redLW = jlUsername.getPreferredSize().width;
+		if (jlUsername.getPreferredSize().width > maxWidth) {
+			maxWidth = jlUsername.getPreferredSize().width;
 		}
 
 		JLabel jlPassword = new JLabel(MsgHandler.getString("344","Password")); //$NON-NLS-1$ //$NON-NLS-2$
-		if (jlPassword.getPreferredSize().width > redLW) {
-			redLW = jlPassword.getPreferredSize().width;
+		if (jlPassword.getPreferredSize().width > maxWidth) {
+			maxWidth = jlPassword.getPreferredSize().width;
 		}
 		
 		JPanel jpRow = new JPanel();
@@ -162,12 +162,12 @@ public class ActivationServerSettings extends JDialog {
 		jpMain.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, HGAP, VGAP));
 		jpMain.add(jpRow);
 		jpRow.add(jlHost);
-		if (jlHost.getPreferredSize().width < redLW) {
+		if (jlHost.getPreferredSize().width < maxWidth) {
 
 			// FlowLayout puts HGAP on both sides of the strut, so the strut subtracts one HGAP.
-			// With redLW 80 and a label of 50: 50 + 5 + 25 + 5 = 85, which is where the field
+			// With maxWidth 80 and a label of 50: 50 + 5 + 25 + 5 = 85, which is where the field
 			// after an 80-wide label starts (80 + 5).
-			jpRow.add(javax.swing.Box.createHorizontalStrut(redLW - jlHost.getPreferredSize().width - HGAP));		
+			jpRow.add(javax.swing.Box.createHorizontalStrut(maxWidth - jlHost.getPreferredSize().width - HGAP));		
 		}
 		
 		// Column counts set the preferred widths: 25 for host fields, 5 for ports and 20 for the
@@ -179,8 +179,8 @@ public class ActivationServerSettings extends JDialog {
 		jpMain.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, HGAP, VGAP));
 		jpMain.add(jpRow);
 		jpRow.add(jlPort);
-		if (jlPort.getPreferredSize().width < redLW) {
-			jpRow.add(javax.swing.Box.createHorizontalStrut(redLW - jlPort.getPreferredSize().width - HGAP));
+		if (jlPort.getPreferredSize().width < maxWidth) {
+			jpRow.add(javax.swing.Box.createHorizontalStrut(maxWidth - jlPort.getPreferredSize().width - HGAP));
 		}
 		jpRow.add(jtfPort = new JTextField(5));	
 		
@@ -189,9 +189,9 @@ public class ActivationServerSettings extends JDialog {
 		jpMain.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, HGAP, VGAP));
 		jpMain.add(jpRow);
 		jpRow.add(jlProxyHost);
-		if (jlProxyHost.getPreferredSize().width < redLW) {
+		if (jlProxyHost.getPreferredSize().width < maxWidth) {
 
-			jpRow.add(javax.swing.Box.createHorizontalStrut(redLW - jlProxyHost.getPreferredSize().width - HGAP));		
+			jpRow.add(javax.swing.Box.createHorizontalStrut(maxWidth - jlProxyHost.getPreferredSize().width - HGAP));		
 		}
 		
 		jpRow.add(jtfProxyHost = new JTextField(25));
@@ -201,8 +201,8 @@ public class ActivationServerSettings extends JDialog {
 		jpMain.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, HGAP, VGAP));
 		jpMain.add(jpRow);
 		jpRow.add(jlProxyPort);
-		if (jlProxyPort.getPreferredSize().width < redLW) {
-			jpRow.add(javax.swing.Box.createHorizontalStrut(redLW - jlProxyPort.getPreferredSize().width - HGAP));
+		if (jlProxyPort.getPreferredSize().width < maxWidth) {
+			jpRow.add(javax.swing.Box.createHorizontalStrut(maxWidth - jlProxyPort.getPreferredSize().width - HGAP));
 		}
 		jpRow.add(jtfProxyPort = new JTextField(5));	
 		
@@ -211,8 +211,8 @@ public class ActivationServerSettings extends JDialog {
 		jpMain.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, HGAP, VGAP));
 		jpMain.add(jpRow);
 		jpRow.add(jlUsername);
-		if (jlUsername.getPreferredSize().width < redLW) {
-			jpRow.add(javax.swing.Box.createHorizontalStrut(redLW - jlUsername.getPreferredSize().width - HGAP));
+		if (jlUsername.getPreferredSize().width < maxWidth) {
+			jpRow.add(javax.swing.Box.createHorizontalStrut(maxWidth - jlUsername.getPreferredSize().width - HGAP));
 		}
 		jpRow.add(jtfUsername = new JTextField(20));	
 			
@@ -221,8 +221,8 @@ public class ActivationServerSettings extends JDialog {
 		jpMain.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, HGAP, VGAP));
 		jpMain.add(jpRow);
 		jpRow.add(jlPassword);
-		if (jlPassword.getPreferredSize().width < redLW) {
-			jpRow.add(javax.swing.Box.createHorizontalStrut(redLW - jlPassword.getPreferredSize().width - HGAP));
+		if (jlPassword.getPreferredSize().width < maxWidth) {
+			jpRow.add(javax.swing.Box.createHorizontalStrut(maxWidth - jlPassword.getPreferredSize().width - HGAP));
 		}
 		jpRow.add(jpfPassword = new JPasswordField(20));	
 		

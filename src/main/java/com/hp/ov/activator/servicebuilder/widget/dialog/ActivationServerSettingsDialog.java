@@ -117,8 +117,8 @@ public class ActivationServerSettingsDialog extends ActivationServerSettings imp
 			}
 		}
 
-		MasterModel planModel = (MasterModel)this.model;
-		HistoryModel aHistoryModel = planModel.getHistoryModel();
+		MasterModel masterModel = (MasterModel)this.model;
+		HistoryModel aHistoryModel = masterModel.getHistoryModel();
 		
 		// Nothing is stored until every check has passed, so a rejected entry leaves the history
 		// model unchanged.
