@@ -145,9 +145,9 @@ public class DeployFS
         JLabel jlInputParameters = new JLabel(MsgHandler.getString("360", "Input Parameters"));
         if (jlInputParameters.getPreferredSize().width > maxWidth)
             maxWidth = jlInputParameters.getPreferredSize().width;
-        JLabel jlAttachedFile = new JLabel(MsgHandler.getString("361", "Called Tasks"));
-        if (jlAttachedFile.getPreferredSize().width > maxWidth)
-            maxWidth = jlAttachedFile.getPreferredSize().width;
+        JLabel jlCalledTasks = new JLabel(MsgHandler.getString("361", "Called Tasks"));
+        if (jlCalledTasks.getPreferredSize().width > maxWidth)
+            maxWidth = jlCalledTasks.getPreferredSize().width;
 
         //Para cada elemento, panel que utilizare
         JPanel panelName = new JPanel();
@@ -185,9 +185,9 @@ public class DeployFS
         panelComponentes.setLayout(new FlowLayout(FlowLayout.LEFT, HGAP, VGAP));
         panelComponentes.add(panelCalledServices);
         //Label
-        panelCalledServices.add(jlAttachedFile);
-        if (jlAttachedFile.getPreferredSize().width < maxWidth)
-            panelCalledServices.add(Box.createHorizontalStrut(maxWidth - jlAttachedFile.getPreferredSize().width - HGAP));
+        panelCalledServices.add(jlCalledTasks);
+        if (jlCalledTasks.getPreferredSize().width < maxWidth)
+            panelCalledServices.add(Box.createHorizontalStrut(maxWidth - jlCalledTasks.getPreferredSize().width - HGAP));
         //Lista
 
         this.jlcalledServices = new JList();
