@@ -73,7 +73,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
         // The destination button fills in the chooser's current directory, not the selected file.
         // The origin button fills in the selected file, and through the document listener this
         // also resets the destination.
-        boolean b = event.getSource() == jbtDestPAR;
+        boolean bDestPAR = event.getSource() == jbtDestPAR;
         JFileChooser fd = new JFileChooser(new File(((MasterModel) model).getHistoryModel()
             .getMostRecentBrowseDir()));
         int res = fd.showOpenDialog(getOwner());
@@ -86,7 +86,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
             {
                 ((MasterModel) model).getHistoryModel().setMostRecentBrowseDir(f.getParent());
             }
-            if (b)
+            if (bDestPAR)
                 jtfDestPAR.setText(fd.getCurrentDirectory().toString());
             else
                 jtfOrigin.setText(f.toString());
@@ -117,43 +117,43 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
     public void setModel(Object model)
     {
         super.setModel(model);
-        MasterModel model2 = (MasterModel) this.model;
-        pc = model2.getSelectedPARComponent();
-        // Target path and executable apply only to type 2, the interpreter only to types 2 and 3,
-        // and type 4 fixes the name and destination.
-        if (pc.getType() != 2)
+        MasterModel masterModel = (MasterModel) this.model;
+        pc = masterModel.getSelectedPARComponent();
+        // Target path and executable apply only to PREPROV, the interpreter only to PREPROV and
+        // SCRIPT, and LIB fixes the name and destination.
+        if (pc.getType() != PARComponent.PREPROV)
         {
             jtfDestTarget.setEditable(false);
             jcbExecutable.setEnabled(false);
         }
-        if ((pc.getType() != 2) && (pc.getType() != 3))
+        if ((pc.getType() != PARComponent.PREPROV) && (pc.getType() != PARComponent.SCRIPT))
         {
             jtfInterpreter.setEditable(false);
         }
-        if (pc.getType() == 4)
+        if (pc.getType() == PARComponent.LIB)
         {
             jtfSymbolicName.setEditable(false);
             jtfDestPAR.setEditable(false);
             jbtDestPAR.setEnabled(false);
         }
-        // Types other than 1 to 5 keep the working directory as root.
+        // Other component types keep the working directory as root.
         root = new File(".");
-        PAR par = model2.getSelectedPAR();
+        PAR par = masterModel.getSelectedPAR();
         switch (pc.getType())
         {
-        case 1:
+        case PARComponent.FILE:
             root = new File(par.getRootDir(), Project.FILES);
             break;
-        case 2:
+        case PARComponent.PREPROV:
             root = new File(par.getRootDir(), Project.PREPROV);
             break;
-        case 3:
+        case PARComponent.SCRIPT:
             root = new File(par.getRootDir(), Project.SCRIPTS);
             break;
-        case 4:
+        case PARComponent.LIB:
             root = new File(par.getRootDir(), Project.LIB);
             break;
-        case 5:
+        case PARComponent.JAVA_SOURCE:
             root = new File(par.getRootDir(), Project.SRC);
             break;
         }
@@ -189,13 +189,13 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                 String msg = MessageFormat.format(
                     MsgHandler.getString("725", "Error: {0}"), new Object[] { e.getMessage() }); //$NON-NLS-1$ //$NON-NLS-2$
                 JOptionPane.showMessageDialog(getOwner(), msg,
-                    MsgHandler.getString("147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 return false;
             }
 
-            // Types 4 and 5 only check the destination's extension, case-insensitively (for
+            // LIB and JAVA_SOURCE only check the destination's extension, case-insensitively (for
             // example "Lib.JAR" passes). They skip the containment and target-path checks.
-            if (pc.getType() == 4)
+            if (pc.getType() == PARComponent.LIB)
             {
                 String destName = jtfDestPAR.getText().toLowerCase();
                 if (!destName.endsWith(".zip") && !destName.endsWith(".jar")) //$NON-NLS-1$ //$NON-NLS-2$
@@ -205,11 +205,11 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                             MsgHandler.getString(
                                 "302",
                                 "Only JAR or ZIP files are allowed here."), MsgHandler.getString(
-                                "147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                                "147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     return false;
                 }
             }
-            else if (pc.getType() == 5)
+            else if (pc.getType() == PARComponent.JAVA_SOURCE)
             {
                 String destName = jtfDestPAR.getText().toLowerCase();
                 if (!destName.endsWith(".java")) //$NON-NLS-1$ //$NON-NLS-2$
@@ -219,7 +219,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                             MsgHandler.getString(
                                 "303",
                                 "Java files must end in .java."), MsgHandler.getString(
-                                "147", "Error"), JOptionPane.YES_OPTION);
+                                "147", "Error"), JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
             }
@@ -236,15 +236,15 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                                 "304",
                                 "The file {0} must be under {1}"), new Object[] { dest, root }); //$NON-NLS-1$ //$NON-NLS-2$
                     JOptionPane.showMessageDialog(getOwner(), msg,
-                        MsgHandler.getString("147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     return false;
                 }
                 String targetPath = jtfDestTarget.getText().trim();
-                if (pc.getType() == 2 && targetPath.equals("")) //$NON-NLS-1$
+                if (pc.getType() == PARComponent.PREPROV && targetPath.equals("")) //$NON-NLS-1$
                 {
                     JOptionPane.showMessageDialog(getOwner(), MsgHandler.getString(
                         "305", "The target destination path cannot be empty."), MsgHandler.getString(
-                        "147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        "147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     return false;
                 }
 
@@ -259,7 +259,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                             .toString()
                     });
                     JOptionPane.showMessageDialog(getOwner(), msg,
-                        MsgHandler.getString("147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     return false;
                 }
                 String name = jtfSymbolicName.getText().trim();
@@ -298,18 +298,18 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                         "File already exists under this section: {0}"),
                     new Object[] { origin.toString() }); //$NON-NLS-1$ //$NON-NLS-2$
                 JOptionPane.showMessageDialog(getOwner(), msg,
-                    MsgHandler.getString("147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 return false;
             }
         }
         else
         {
             String targetPath = jtfDestTarget.getText().trim();
-            if (pc.getType() == 2 && targetPath.equals("")) //$NON-NLS-1$
+            if (pc.getType() == PARComponent.PREPROV && targetPath.equals("")) //$NON-NLS-1$
             {
                 JOptionPane.showMessageDialog(getOwner(), MsgHandler.getString(
                     "305", "The target destination path cannot be empty."), MsgHandler.getString(
-                    "147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    "147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 return false;
             }
             String name = jtfSymbolicName.getText().trim();
@@ -339,7 +339,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                                         "Cannot update the file information because an element with\nname {0} already exists under this section."),
                                 new Object[] { name }); //$NON-NLS-1$ //$NON-NLS-2$
                         JOptionPane.showMessageDialog(getOwner(), msg,
-                            MsgHandler.getString("147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                            MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                         return false;
                     }
                 }
@@ -356,7 +356,7 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                         MsgHandler.getString("728", "Error updating the file: {0}"),
                         new Object[] { e.getMessage() });
                     JOptionPane.showMessageDialog(getOwner(), msg,
-                        MsgHandler.getString("147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     return false;
                 }
                 pc.remove(spf);
@@ -369,9 +369,9 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
             String description = jtaDescription.getText().trim();
             pf.setDescription(description.equals("") ? null : description); //$NON-NLS-1$
             pf.setDestPath(jtfDestTarget.getText());
-            MasterModel model2 = (MasterModel) model;
+            MasterModel masterModel = (MasterModel) model;
             // Only the edit path marks the project dirty here.
-            model2.getProject(model2.getSelectedProject()).setDirty(true);
+            masterModel.getProject(masterModel.getSelectedProject()).setDirty(true);
 
         }
         // Reached only when every check passed. The base finish hides and disposes the dialog,
@@ -432,10 +432,10 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                 {
                     // The progress monitor wrapper pops up a progress dialog over the owner during
                     // long copies.
-                    String msg1 = MessageFormat.format(
+                    String msg = MessageFormat.format(
                         MsgHandler.getString("310", "Copying {0} to {1}"), new Object[] { origin, //$NON-NLS-1$ //$NON-NLS-2$
                             dest });
-                    is = new BufferedInputStream(new ProgressMonitorInputStream(PluginWizardFilesDialog.this, msg1,
+                    is = new BufferedInputStream(new ProgressMonitorInputStream(PluginWizardFilesDialog.this, msg,
                         new FileInputStream(origin)));
                     os = new BufferedOutputStream(new FileOutputStream(dest));
                     // read returns -1 at end of file, which ends the loop; each chunk is at most
@@ -447,14 +447,14 @@ public class PluginWizardFilesDialog extends PluginWizardFiles implements Consta
                 }
                 catch (IOException e)
                 {
-                    String msg1 = MessageFormat.format(
+                    String msg = MessageFormat.format(
                         MsgHandler.getString(
                             "311",
                             "Error copying file {0} to {1}"),
                         new Object[] { origin, dest }); //$NON-NLS-1$ //$NON-NLS-2$
                     JOptionPane
-                        .showMessageDialog(getOwner(), msg1,
-                            MsgHandler.getString("147", "Error"), JOptionPane.YES_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        .showMessageDialog(getOwner(), msg,
+                            MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 }
                 finally
                 {
