@@ -85,7 +85,7 @@ public class FunctionalServiceArea extends JPanel implements Constants {
         public void tableChanged(TableModelEvent e) {
             if (e.getType() == TableModelEvent.UPDATE) {
                 ServiceNode sn = getSelectedCalledService();
-                ServiceInfo si = (ServiceInfo) sn.getServiceInfo();
+                ServiceInfo si = sn.getServiceInfo();
                 int row = e.getFirstRow();
                 int col = e.getColumn();
                 ActiveTableModel tableModel =

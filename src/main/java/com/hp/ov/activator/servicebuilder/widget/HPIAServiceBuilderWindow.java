@@ -448,7 +448,7 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 						MsgHandler.getString("147", "Error"),
 						JOptionPane.ERROR_MESSAGE);
 					sMessage = MessageFormat.format(MsgHandler.getString("668",
-								"Error reading file: {0}"), sFileFound.toString());
+								"Error reading file: {0}"), sFileFound);
 					msgm.addMessageError(sMessage);
 				}
 			}
@@ -553,7 +553,7 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 							mam.closeProject(pr);
 							
 							String sClosed = MessageFormat.format(MsgHandler.getString("670", "Closed project: {0}"),
-									sCurrentProject.toString());
+									sCurrentProject);
 							msgm.addMessageInfo(sClosed);
 						}
 						catch (Exception exc)

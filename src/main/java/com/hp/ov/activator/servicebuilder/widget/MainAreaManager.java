@@ -207,7 +207,7 @@ public class MainAreaManager implements ImagesConstants, ActionListener {
             }
         });
         String m = MessageFormat.format (MsgHandler.getString ("680","File successfully opened: {0}"), new Object[] { file.toString() });
-        MasterModel.getMasterModel().getMessageManager().addMessageInfo("" + m);
+        MasterModel.getMasterModel().getMessageManager().addMessageInfo(m);
       } else {
         jtaEditor = currentDoc.textArea;
         // With checkChange false, the reload prompt is skipped. A reload goes through setText,

@@ -209,7 +209,7 @@ public class PluginWizard implements ActionListener, Constants {
                     mm.removeProject(projectName);
                     MainAreaManager mam = MainAreaManager.getMainAreaManager();
                     mam.closeProject(proj);
-                    String msg = MessageFormat.format(MsgHandler.getString("693", "Project closed: {0}"), new Object[] {projectName.toString()});
+                    String msg = MessageFormat.format(MsgHandler.getString("693", "Project closed: {0}"), new Object[] {projectName});
                     mm.getMessageManager().addMessageInfo(msg);
                 } catch (Exception err) {
                     String msg = MessageFormat.format(MsgHandler.getString("694", "Error writing project ''{0}'': {1}"), new Object[] {proj.getName(),err.getMessage()});
