@@ -169,14 +169,14 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 			{
 				// Clearing the project also clears the plug-in field, since a PAR or service
 				// cannot outlive its project.
-				jtfCurrentProject.setText(pe.getAction() == 0 ? "" : pe.getName());
-				if (pe.getAction() == 0)
+				jtfCurrentProject.setText(pe.getAction() == ProjectEvent.NO_ACTIVE ? "" : pe.getName());
+				if (pe.getAction() == ProjectEvent.NO_ACTIVE)
 					jtfCurrentPAR.setText("");
 			}
 			
 			public void PARChanged(ProjectEvent pe)
 			{
-				if (pe.getAction() == 1)
+				if (pe.getAction() == ProjectEvent.SELECTED)
 				{
 					bPAR = true;
 					jtfCurrentPAR.setText(pe.getName());
@@ -194,7 +194,7 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 			
 			public void functionalServiceChanged(ProjectEvent pe)
 			{
-				if (pe.getAction() == 1)
+				if (pe.getAction() == ProjectEvent.SELECTED)
 				{
 					bFS = true;
 					jtfCurrentPAR.setText(pe.getName());
@@ -620,7 +620,7 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 			{
 				public void projectChanged(ProjectEvent pe)
 				{
-					if (pe.getAction() == 0)
+					if (pe.getAction() == ProjectEvent.NO_ACTIVE)
 					{
 						jmiSave.setEnabled(false);
 						jmiClose.setEnabled(false);
@@ -774,17 +774,17 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 			{
 				public void projectChanged(ProjectEvent pe)
 				{
-					jmiPlugIn.setEnabled(pe.getAction() == 0 ? false : true);
-					jmiFunctionalService.setEnabled(pe.getAction() == 0 ? false : true);
-					jmiReversal.setEnabled(pe.getAction() == 0 ? false : true);
-					jbDoc.setEnabled(pe.getAction() == 0 ? false : true);
+					jmiPlugIn.setEnabled(pe.getAction() == ProjectEvent.NO_ACTIVE ? false : true);
+					jmiFunctionalService.setEnabled(pe.getAction() == ProjectEvent.NO_ACTIVE ? false : true);
+					jmiReversal.setEnabled(pe.getAction() == ProjectEvent.NO_ACTIVE ? false : true);
+					jbDoc.setEnabled(pe.getAction() == ProjectEvent.NO_ACTIVE ? false : true);
 				}
 				
 				public void PARChanged(ProjectEvent pe)
 				{
-					jmiCheckConsistency.setEnabled(pe.getAction() == 0 ? false : true);
-					jmiCompile.setEnabled(pe.getAction() == 0 ? false : true);
-					jbCompile.setEnabled(pe.getAction() == 0 ? false : true);
+					jmiCheckConsistency.setEnabled(pe.getAction() == ProjectEvent.NO_ACTIVE ? false : true);
+					jmiCompile.setEnabled(pe.getAction() == ProjectEvent.NO_ACTIVE ? false : true);
+					jbCompile.setEnabled(pe.getAction() == ProjectEvent.NO_ACTIVE ? false : true);
 				}
 				
 				// Functional service selection does not affect this menu.
@@ -858,12 +858,12 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 				public void PARChanged(ProjectEvent pe)
 				{
 					// Action 0 disables the entry and any other value enables it.
-					jmiDeployPAR.setEnabled(pe.getAction() == 0 ? false : true);
+					jmiDeployPAR.setEnabled(pe.getAction() == ProjectEvent.NO_ACTIVE ? false : true);
 				}
 				
 				public void functionalServiceChanged(ProjectEvent pe)
 				{
-					jmiDeployFS.setEnabled(pe.getAction() == 0 ? false : true);
+					jmiDeployFS.setEnabled(pe.getAction() == ProjectEvent.NO_ACTIVE ? false : true);
 				}
 			}
 		);
