@@ -188,7 +188,7 @@ public class MainAreaManager implements ImagesConstants, ActionListener {
   /** Display a File in the Main Area */
   public void putFile (PARFile parFile, boolean checkChange) {
     // Files of type 4 are not opened in the editor
-    if (parFile.getType() == 4) return;
+    if (parFile.getType() == PARComponent.LIB) return;
     
     File file = parFile.getInPARFile();
     OpenDocument currentDoc;

@@ -93,7 +93,7 @@ public class PluginWizard implements ActionListener, Constants {
             // With no component selected in a PAR, the command does nothing.
             if (selected != null) {
                 // type 0: atomic services component
-                if (selected.getType() == 0) {
+                if (selected.getType() == PARComponent.ATOMIC_SERVICE) {
                     PluginWizardAtomicServiceDialog dialog = new PluginWizardAtomicServiceDialog(f);
                     dialog.setModel(mm);
                     dialog.setVisible(true);
@@ -124,7 +124,7 @@ public class PluginWizard implements ActionListener, Constants {
                     PARFile file = (PARFile) obj;
                     // Files of type 5 get a read-only summary instead of the editable files
                     // dialog.
-                    if (file.getType() == 5) {
+                    if (file.getType() == PARComponent.JAVA_SOURCE) {
                         String fileInPAR = MessageFormat.format(MsgHandler.getString("687","File in PAR: {0}.\n"), new Object[] {file.getInPARFile()});
                         String fileDescription = MessageFormat.format(MsgHandler.getString("688","Description: {0}.\n"),new Object[] {file.getDescription()});
                         String fileDestPath = MessageFormat.format(MsgHandler.getString("689", "Destination Path: {0}.\n"), new Object[] {file.getDestPath()});

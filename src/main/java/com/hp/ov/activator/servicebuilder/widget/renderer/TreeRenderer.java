@@ -2,6 +2,7 @@ package com.hp.ov.activator.servicebuilder.widget.renderer;
 
 import com.hp.ov.activator.servicebuilder.model.AtomicService;
 import com.hp.ov.activator.servicebuilder.model.FunctionalService;
+import com.hp.ov.activator.servicebuilder.model.PARComponent;
 import com.hp.ov.activator.servicebuilder.model.PARFile;
 import com.hp.ov.activator.servicebuilder.widget.ImagesConstants;
 
@@ -59,13 +60,13 @@ public class TreeRenderer extends DefaultTreeCellRenderer implements ImagesConst
             } else if (value instanceof PARFile) {
                 PARFile par = (PARFile) value;
                 // icon chosen by the PAR file type code
-                if (par.getType() == 4) {
+                if (par.getType() == PARComponent.LIB) {
                     setIcon(icZIP);
-                } else if (par.getType() == 3) {
+                } else if (par.getType() == PARComponent.SCRIPT) {
                     setIcon(icScript);
-                } else if (par.getType() == 2) {
+                } else if (par.getType() == PARComponent.PREPROV) {
                     setIcon(icPreprov);
-                } else if (par.getType() == 5) {
+                } else if (par.getType() == PARComponent.JAVA_SOURCE) {
                     setIcon(icJava);
                 } else {
                     // Any type code other than 2, 3, 4 or 5 falls back to the plain file icon.
