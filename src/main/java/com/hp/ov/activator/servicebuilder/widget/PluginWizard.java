@@ -220,8 +220,7 @@ public class PluginWizard implements ActionListener, Constants {
             }
         } else if (command.equals(REMOVE_FROM_PROJECT)) {
             int choice = JOptionPane.showConfirmDialog(f, MsgHandler.getString("197", "Are you sure?"), MsgHandler.getString("152", "Question"), JOptionPane.YES_NO_OPTION);
-            // 0 is JOptionPane.YES_OPTION.
-            if (choice == 0) {
+            if (choice == JOptionPane.YES_OPTION) {
                 Project proj = mm.getProject(mm.getSelectedProject());
                 FunctionalService fs = mm.getSelectedFunctionalService();
                 PAR par = mm.getSelectedPAR();
@@ -246,7 +245,7 @@ public class PluginWizard implements ActionListener, Constants {
                 JOptionPane.showMessageDialog(f, MsgHandler.getString("198", "You cannot delete the plug-in's main class."), MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE);
             } else {
                 int choice = JOptionPane.showConfirmDialog(f, MsgHandler.getString("197", "Are you sure?"), MsgHandler.getString("152", "Question"), JOptionPane.YES_NO_OPTION);
-                if (choice == 0) {
+                if (choice == JOptionPane.YES_OPTION) {
                     // The entry is removed from the component and its copy inside the PAR is
                     // deleted. The original file stays.
                     components.remove(selected);
