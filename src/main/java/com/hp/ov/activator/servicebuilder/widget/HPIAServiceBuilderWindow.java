@@ -118,7 +118,7 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 	{
 		super(TITLE);
 		this.mm = mm;
-		setIconImage(new ImageIcon(ClassLoader.getSystemResource("images/app.gif")).getImage());
+		setIconImage(new ImageIcon(ClassLoader.getSystemResource(APP_ICON)).getImage());
 		
 		// Start the wizard to create plugins and services
 		pluginWizard = new PluginWizard(this, mm);
@@ -295,11 +295,11 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 		
 		JMenuItem jmiNew = new JMenuItem(NEW_PROJECT, KeyEvent.VK_N);
 		JMenuItem jmiOpen = new JMenuItem(OPEN_PROJECT, KeyEvent.VK_O);
-		jmiOpen.setIcon(icLoad = new ImageIcon(ClassLoader.getSystemResource("images/OpenFile.gif")));
+		jmiOpen.setIcon(icLoad = new ImageIcon(ClassLoader.getSystemResource(OPEN_FILE)));
 		JMenu jmiReOpen = new JMenu(REOPEN_PROJECT);
 		jmiReOpen.setMnemonic('R');
 		JMenuItem jmiSave = new JMenuItem(SAVE, 'v');
-		jmiSave.setIcon(icSave = new ImageIcon(ClassLoader.getSystemResource("images/SaveFile.gif")));
+		jmiSave.setIcon(icSave = new ImageIcon(ClassLoader.getSystemResource(SAVE_FILE)));
 		JMenuItem jmiClose = new JMenuItem(CLOSE_PROJECT, KeyEvent.VK_C);
 		JMenuItem jmiExit = new JMenuItem(EXIT, 'x');
 		JMenuItem jmiManagePARs = new JMenuItem(MANAGE_PARS, KeyEvent.VK_M);
@@ -349,7 +349,7 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 		JButton jbNew;
 		// The toolbar icons are loaded from the system class path, Open's and Save's with their menu
 		// items, New's as its button is built.
-		menuBar.add(jbNew = new JButton(icNew = new ImageIcon(ClassLoader.getSystemResource("images/NewFile.gif"))));
+		menuBar.add(jbNew = new JButton(icNew = new ImageIcon(ClassLoader.getSystemResource(NEW_FILE))));
 		jbNew.addActionListener(alNew);
 		jbNew.setToolTipText(MsgHandler.getString("102", "New Project"));
 		
@@ -749,11 +749,11 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 		
 		final JButton jbCompile;
 		menuBar.add(jbCompile = new JButton(new ImageIcon(ClassLoader.getSystemResource(
-							"images/icons/Compile.gif"))));
+							COMPILE_ICON))));
 		jbCompile.setToolTipText(MsgHandler.getString("161", "Compile Plug-in Main Class"));
 		jbCompile.setEnabled(false);
 		final JButton jbDoc;
-		menuBar.add(jbDoc = new JButton(new ImageIcon(ClassLoader.getSystemResource("images/icons/Doc.gif"))));
+		menuBar.add(jbDoc = new JButton(new ImageIcon(ClassLoader.getSystemResource(DOCUMENTATION_ICON))));
 		jbDoc.setToolTipText(MsgHandler.getString("100", "Generate Documentation"));
 		jbDoc.setEnabled(false);
 		

@@ -129,7 +129,7 @@ public class MainAreaManager implements ImagesConstants, ActionListener {
     // Initialize the components needed to manage a file
     jpFileTools = new JPanel();
     jpFileTools.setLayout (new FlowLayout(FlowLayout.LEFT));
-    jbtSave = new JButton (new ImageIcon (ClassLoader.getSystemResource ("images/SaveFile.gif")));
+    jbtSave = new JButton (new ImageIcon (ClassLoader.getSystemResource (SAVE_FILE)));
     jbtSave.setToolTipText (MsgHandler.getString ("170","Save File"));
     jbtSave.addActionListener(this);
     jpFileTools.add(jbtSave);

@@ -164,7 +164,7 @@ public class PluginWizard implements ActionListener, Constants {
             JOptionPane.showMessageDialog(f, msg,
                     MsgHandler.getString("93", "About"),
                     JOptionPane.INFORMATION_MESSAGE,
-                    new ImageIcon(ClassLoader.getSystemResource("images/splash_service_builder.png")));
+                    new ImageIcon(ClassLoader.getSystemResource(ImagesConstants.SPLASH_IMAGE)));
         } else if (command.equals(DEPLOYMENT_PAR)) {
             PluginWizardDeployDialog dialog = new PluginWizardDeployDialog(f);
             dialog.setModel(mm);

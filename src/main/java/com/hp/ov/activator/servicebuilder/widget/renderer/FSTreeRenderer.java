@@ -11,9 +11,9 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 public class FSTreeRenderer extends DefaultTreeCellRenderer implements ImagesConstants {
 
     private ImageIcon icFS =
-            new ImageIcon(ClassLoader.getSystemResource("images/icons/FunctionalService.gif"));
+            new ImageIcon(ClassLoader.getSystemResource(FS_ICON));
     private ImageIcon icAS =
-            new ImageIcon(ClassLoader.getSystemResource("images/icons/AtomicService.gif"));
+            new ImageIcon(ClassLoader.getSystemResource(AS_ICON));
 
     public Component getTreeCellRendererComponent(JTree tree,
                                                   Object value,

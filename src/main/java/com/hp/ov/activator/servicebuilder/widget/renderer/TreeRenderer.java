@@ -20,23 +20,23 @@ public class TreeRenderer extends DefaultTreeCellRenderer implements ImagesConst
     /**
      * Icons are loaded once per renderer from the system class path, not for each painted cell.
      */
-    private ImageIcon icFS = new ImageIcon(ClassLoader.getSystemResource("images/icons/FunctionalService.gif"));
-    private ImageIcon icAS = new ImageIcon(ClassLoader.getSystemResource("images/icons/AtomicService.gif"));
+    private ImageIcon icFS = new ImageIcon(ClassLoader.getSystemResource(FS_ICON));
+    private ImageIcon icAS = new ImageIcon(ClassLoader.getSystemResource(AS_ICON));
     private ImageIcon icFile;
-    private ImageIcon icZIP = new ImageIcon(ClassLoader.getSystemResource("images/icons/ZIP.gif"));
+    private ImageIcon icZIP = new ImageIcon(ClassLoader.getSystemResource(ZIP_ICON));
     private ImageIcon icPreprov;
-    private ImageIcon icScript = new ImageIcon(ClassLoader.getSystemResource("images/icons/Script.gif"));
+    private ImageIcon icScript = new ImageIcon(ClassLoader.getSystemResource(SCRIPT_ICON));
     private ImageIcon icOpenFolder;
     private ImageIcon icClosedFolder;
     private ImageIcon icJava;
 
     public TreeRenderer() {
         super();
-        icPreprov = new ImageIcon(ClassLoader.getSystemResource("images/icons/Preprov.gif"));
-        icFile = new ImageIcon(ClassLoader.getSystemResource("images/icons/File.gif"));
-        icJava = new ImageIcon(ClassLoader.getSystemResource("images/icons/Java.gif"));
-        icOpenFolder = new ImageIcon(ClassLoader.getSystemResource("images/icons/OpenFolder.gif"));
-        icClosedFolder = new ImageIcon(ClassLoader.getSystemResource("images/icons/ClosedFolder.gif"));
+        icPreprov = new ImageIcon(ClassLoader.getSystemResource(PREPROV_ICON));
+        icFile = new ImageIcon(ClassLoader.getSystemResource(FILE_ICON));
+        icJava = new ImageIcon(ClassLoader.getSystemResource(JAVA_ICON));
+        icOpenFolder = new ImageIcon(ClassLoader.getSystemResource(OPEN_FOLDER_ICON));
+        icClosedFolder = new ImageIcon(ClassLoader.getSystemResource(CLOSED_FOLDER_ICON));
     }
 
     public Component getTreeCellRendererComponent(JTree tree,
