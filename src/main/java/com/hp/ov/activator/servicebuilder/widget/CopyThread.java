@@ -27,13 +27,13 @@ public class CopyThread extends Thread {
     private MessageManager mm;
 
     /**
-     * aFiles1[i] is copied to aFiles2[i], so the destination array must be at least as long as the
+     * afOrigin[i] is copied to afDest[i], so the destination array must be at least as long as the
      * origin array.
      */
-    public CopyThread(Frame f, MessageManager mm, String message, File[] aFiles1, File[] aFiles2) {
+    public CopyThread(Frame f, MessageManager mm, String message, File[] afOrigin, File[] afDest) {
         this.f = f;
-        afOrigin = aFiles1;
-        afDest = aFiles2;
+        this.afOrigin = afOrigin;
+        this.afDest = afDest;
         this.message = message;
         this.mm = mm;
     }
