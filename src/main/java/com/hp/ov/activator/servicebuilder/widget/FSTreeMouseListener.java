@@ -55,7 +55,7 @@ public class FSTreeMouseListener extends MouseAdapter implements Constants {
             JTree source = (JTree) me.getSource();
 
             // return the row that the mouse is currently at.
-            int x = source.getRowForLocation(me.getX(), me.getY());
+            int row = source.getRowForLocation(me.getX(), me.getY());
 
             // return the treepath from the mouse location and convert that to a path to be traversed.
             TreePath path = source.getPathForLocation(me.getX(), me.getY());
@@ -67,7 +67,7 @@ public class FSTreeMouseListener extends MouseAdapter implements Constants {
 
             // getRowForLocation gives -1 when the click misses every row; path is then null, so
             // nothing below may touch it.
-            if (x != -1) {
+            if (row != -1) {
 
                 // single click only; a right click brings up the pop-up.
                 if (me.getClickCount() == 1) {
