@@ -45,8 +45,8 @@ public class FunctionalServiceArea extends JPanel implements Constants {
      */
     private class ActiveTableModel
     extends DefaultTableModel {
-        ActiveTableModel(String[] s, int i) {
-            super(s, i);
+        ActiveTableModel(String[] columnNames, int rowCount) {
+            super(columnNames, rowCount);
         }
         @Override
         public boolean isCellEditable(int row, int col) {
@@ -195,20 +195,20 @@ public class FunctionalServiceArea extends JPanel implements Constants {
         tree.addMouseListener(new FSTreeMouseListener(this, fsw));
 
         // setup parameter list tables
-		DefaultTableModel         m1           = new ActiveTableModel(new String[] { MsgHandler.getString("137", "Called Task Parameters"), MsgHandler.getString("138", "Compound Task Parameters"), MsgHandler.getString("139", "Constant Value")}, 5);
-		paramList = new JTable(m1);
-		DefaultTableModel         m2           = new ActiveTableModel(new String[] { MsgHandler.getString("138", "Compound Task Parameters")}, 5);
-		compoundParamList = new JTable(m2);
+		DefaultTableModel         paramModel           = new ActiveTableModel(new String[] { MsgHandler.getString("137", "Called Task Parameters"), MsgHandler.getString("138", "Compound Task Parameters"), MsgHandler.getString("139", "Constant Value")}, 5);
+		paramList = new JTable(paramModel);
+		DefaultTableModel         compoundParamModel           = new ActiveTableModel(new String[] { MsgHandler.getString("138", "Compound Task Parameters")}, 5);
+		compoundParamList = new JTable(compoundParamModel);
 		// Used only to copy the default label font and colors onto the table headers.
 		JLabel temp = new JLabel();
 		paramList.getTableHeader().setFont(temp.getFont());
 		paramList.getTableHeader().setForeground(temp.getForeground());
 		paramList.getTableHeader().setBackground(temp.getBackground());
-		m1.addTableModelListener(new ActiveTableListener());
+		paramModel.addTableModelListener(new ActiveTableListener());
 		compoundParamList.getTableHeader().setFont(temp.getFont());
 		compoundParamList.getTableHeader().setForeground(temp.getForeground());
 		compoundParamList.getTableHeader().setBackground(temp.getBackground());
-		m2.addTableModelListener(new ActiveTableListener());
+		compoundParamModel.addTableModelListener(new ActiveTableListener());
 		// With update true this also brings the compound table into view.
 		this.putRootParams();
 
@@ -218,7 +218,7 @@ public class FunctionalServiceArea extends JPanel implements Constants {
         treePane.setMinimumSize(new Dimension(0,0));
 
         // Start with the compound parameter table in view.
-        ((ActiveTableModel) m2).setTableView(compoundParamList, 410);
+        ((ActiveTableModel) compoundParamModel).setTableView(compoundParamList, 410);
 
         // lay-out the tree and the parameter table
         JPanel paramsPanel = new JPanel();
@@ -378,18 +378,18 @@ public class FunctionalServiceArea extends JPanel implements Constants {
         boolean fsParams = false;
         String param, integratedParam;
         String[] params;
-        ServiceInfo if_ServiceInfo = selectedFunctionalService.getService();
+        ServiceInfo rootServiceInfo = selectedFunctionalService.getService();
 
         // Setup a vector to update the functional task arg grid
         compoundTaskVector = new Vector();
-        ServiceInfo sowService = null;
+        ServiceInfo calledService = null;
 
         // here we build the list from the called services' parms.
         Enumeration cs = selectedFunctionalService.getCalledServices().elements();
         integratedParam = null;
         while (cs.hasMoreElements()) {
-            sowService = (ServiceInfo) cs.nextElement();
-            params = sowService.getParams();
+            calledService = (ServiceInfo) cs.nextElement();
+            params = calledService.getParams();
             if (params != null) {
                 for (int j = 0; j < params.length; j++) {
                     // if any param has a value, it's a constant
@@ -417,7 +417,7 @@ public class FunctionalServiceArea extends JPanel implements Constants {
             }
         } // end while processing the tree
         // we have a vector of parms obtained from the top node, now compare w/ the bottom
-        finalParms = this._compareAndMerge(if_ServiceInfo.getParams(), compoundTaskVector);
+        finalParms = this._compareAndMerge(rootServiceInfo.getParams(), compoundTaskVector);
         // if the vector is > 0, we have parms. otherwise type none.
         if (finalParms.size() > 0) {
             fsParams = true;
@@ -460,7 +460,7 @@ public class FunctionalServiceArea extends JPanel implements Constants {
         finalParms.copyInto(params);
         // set them back into the serviceInfo object that roots the functionalservice;
         // this serviceInfo represents the functionalServiceTask.
-        if_ServiceInfo.setParams(params);
+        rootServiceInfo.setParams(params);
     }
 
     /**
