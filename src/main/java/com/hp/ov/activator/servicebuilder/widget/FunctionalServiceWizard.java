@@ -27,17 +27,17 @@ public class FunctionalServiceWizard implements ActionListener, Constants {
     /**
      * Only the remove command is handled; other commands are ignored.
      */
-    public void actionPerformed(ActionEvent me) {
-        if (me.getActionCommand().equals(REMOVE_CALLED_SERVICE)) {
+    public void actionPerformed(ActionEvent ae) {
+        if (ae.getActionCommand().equals(REMOVE_CALLED_SERVICE)) {
             fsa.getSelectedFunctionalService();
             // The node the pop-up was opened on, since FSTreeMouseListener selects the clicked
             // path first.
             ServiceNode sn = fsa.getSelectedCalledService();
 
-            int cmd = JOptionPane.showConfirmDialog(f, MsgHandler.getString("197", "Are you sure?"),
+            int choice = JOptionPane.showConfirmDialog(f, MsgHandler.getString("197", "Are you sure?"),
                 MsgHandler.getString("152", "Question"), JOptionPane.YES_NO_OPTION);
 
-            if (cmd == JOptionPane.YES_OPTION) {
+            if (choice == JOptionPane.YES_OPTION) {
                 // The pop-up is offered only at path depth 2, so the parent is the root node.
                 ServiceNode rn = (ServiceNode) sn.getParent();
 
