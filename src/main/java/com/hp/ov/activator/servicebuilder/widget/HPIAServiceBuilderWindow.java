@@ -227,17 +227,17 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 		jTreeAtomic.addTreeSelectionListener(new TreeToMasterModelAdapter(mm));
 		
 		// Split panes for the tree, the main area and the messages.
-		JScrollPane jsp1;
+		JScrollPane jspTree;
 		jspHor = new JSplitPane(
 			JSplitPane.HORIZONTAL_SPLIT,
-			jsp1 = new JScrollPane(jTreeAtomic),
+			jspTree = new JScrollPane(jTreeAtomic),
 			jpMain);
 		jspVer = new JSplitPane(
 			JSplitPane.VERTICAL_SPLIT,
 			jspHor,
 			new JScrollPane(jtpMessage));
 		
-		jsp1.setPreferredSize(new Dimension(TREE_WIDTH, TREE_HEIGHT));
+		jspTree.setPreferredSize(new Dimension(TREE_WIDTH, TREE_HEIGHT));
 		// The message pane asks for 400x200, and both sides get a 100x50 minimum so dragging a
 		// divider cannot collapse either pane below that.
 		jspVer.getRightComponent().setPreferredSize(new Dimension(400, 200));
@@ -392,14 +392,14 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 					{
 						// Any failure while reading is shown in a dialog and also logged to the
 						// message pane.
-						String sErrorWriting = MessageFormat.format(MsgHandler.getString("667",
+						String sErrorReading = MessageFormat.format(MsgHandler.getString("667",
 									"Error reading project in file {0}: {1}"), fileSelected.toString(),
 							exc.getMessage());
 						JOptionPane.showMessageDialog(HPIAServiceBuilderWindow.this,
-							sErrorWriting,
+							sErrorReading,
 							MsgHandler.getString("147", "Error"),
 							JOptionPane.ERROR_MESSAGE);
-						msgm.addMessageError(sErrorWriting);
+						msgm.addMessageError(sErrorReading);
 					}
 				}
 			}
