@@ -346,11 +346,11 @@ public class PluginWizard implements ActionListener, Constants {
      * succeeded. Files with no original are skipped. Example: original at 2000 ms and recorded
      * 1500 ms, so the file is queued and 2000 is recorded.
      */
-    private void _fillVector(Vector src,Vector dest,PARComponent panelComponent) {
+    private void _fillVector(Vector src,Vector dest,PARComponent parComponent) {
 
-        if (panelComponent.getSize() > 0) {
-            for (int i = 0; i < panelComponent.getSize(); i ++) {
-                PARFile file = (PARFile) panelComponent.get(i) ;
+        if (parComponent.getSize() > 0) {
+            for (int i = 0; i < parComponent.getSize(); i ++) {
+                PARFile file = (PARFile) parComponent.get(i) ;
                 File origFile = file.getFile();
                 if (origFile != null && origFile.lastModified() > file.lastModified()) {
                     File parFile = file.getInPARFile();
@@ -403,8 +403,8 @@ public class PluginWizard implements ActionListener, Constants {
                 hm.setXMLFunctionalServiceHome(file.getParent());
             }
             try {
-                FunctionalService getConfiguration = FunctionalService.getConfiguration(file);
-                Vector services = getConfiguration.getCalledServices();
+                FunctionalService fs = FunctionalService.getConfiguration(file);
+                Vector services = fs.getCalledServices();
                 if (services != null) {
                     Enumeration en = services.elements();
                     while (en.hasMoreElements()) {
@@ -424,9 +424,9 @@ public class PluginWizard implements ActionListener, Constants {
                 // The task joins the currently selected project and is linked back to it before
                 // being added.
                 Project prj = mm.getProject(mm.getSelectedProject());
-                getConfiguration.setProject(prj);
-                prj.addFunctionalService(getConfiguration);
-                String msg = MessageFormat.format(MsgHandler.getString("700","{0}.{1} compound task successfully added to project {2}"),new Object[] {getConfiguration.getNameSpace(),getConfiguration.getName(),prj.getName()});
+                fs.setProject(prj);
+                prj.addFunctionalService(fs);
+                String msg = MessageFormat.format(MsgHandler.getString("700","{0}.{1} compound task successfully added to project {2}"),new Object[] {fs.getNameSpace(),fs.getName(),prj.getName()});
                 mm.getMessageManager().addMessageInfo(msg);
             } catch (Exception ex) {
                 String msg = MessageFormat.format(MsgHandler.getString("701","Error while parsing the XML compound task description file: {0}"),new Object[] {ex.getMessage()});
