@@ -58,15 +58,15 @@ public class TreeRenderer extends DefaultTreeCellRenderer implements ImagesConst
             } else if (value instanceof AtomicService) {
                 setIcon(icAS);
             } else if (value instanceof PARFile) {
-                PARFile par = (PARFile) value;
+                PARFile parFile = (PARFile) value;
                 // icon chosen by the PAR file type code
-                if (par.getType() == PARComponent.LIB) {
+                if (parFile.getType() == PARComponent.LIB) {
                     setIcon(icZIP);
-                } else if (par.getType() == PARComponent.SCRIPT) {
+                } else if (parFile.getType() == PARComponent.SCRIPT) {
                     setIcon(icScript);
-                } else if (par.getType() == PARComponent.PREPROV) {
+                } else if (parFile.getType() == PARComponent.PREPROV) {
                     setIcon(icPreprov);
-                } else if (par.getType() == PARComponent.JAVA_SOURCE) {
+                } else if (parFile.getType() == PARComponent.JAVA_SOURCE) {
                     setIcon(icJava);
                 } else {
                     // Any type code other than 2, 3, 4 or 5 falls back to the plain file icon.
