@@ -51,9 +51,9 @@ public class DnDJList extends JList implements ListSelectionListener, DragGestur
 				return new DragSourceContext(trigger, dragCursor, dragImage, imageOffset, t, dsl) {
 					// Empty override: the context never updates the cursor on its own, so the
 					// cursor chosen at startDrag stays for the whole drag.
-					protected void updateCurrentCursor( int x,
-							int y,
-							int userAction )
+					protected void updateCurrentCursor( int sourceAct,
+							int targetAct,
+							int status )
 					{};
 				};
 			}

@@ -63,7 +63,7 @@ public class DnDJTree extends JTree implements TreeSelectionListener, DragGestur
 				return new DragSourceContext(trigger, dragCursor, dragImage, imageOffset, t, dsl) {
 					// Empty override: the context never picks a cursor on its own; only setCursor
 					// below changes it during the drag.
-					protected void updateCurrentCursor(int x, int y, int action) {
+					protected void updateCurrentCursor(int sourceAct, int targetAct, int status) {
 					};
 				};
 			}
