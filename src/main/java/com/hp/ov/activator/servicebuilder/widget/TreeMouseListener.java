@@ -115,7 +115,6 @@ public class TreeMouseListener extends MouseAdapter implements
 			Object o = selected.getPath()[4];
 			// A node at depth 5 that is not a PARComponent gets no menu at all.
 			if (o instanceof PARComponent) {
-				PARComponent parc = (PARComponent)o;
 				_fileMenu(source, x, y);
 			}
 			break;						
