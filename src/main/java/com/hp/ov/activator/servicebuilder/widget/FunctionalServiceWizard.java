@@ -29,7 +29,6 @@ public class FunctionalServiceWizard implements ActionListener, Constants {
      */
     public void actionPerformed(ActionEvent ae) {
         if (ae.getActionCommand().equals(REMOVE_CALLED_SERVICE)) {
-            fsa.getSelectedFunctionalService();
             // The node the pop-up was opened on, since FSTreeMouseListener selects the clicked
             // path first.
             ServiceNode sn = fsa.getSelectedCalledService();

@@ -155,7 +155,6 @@ public class MainAreaManager implements ImagesConstants, ActionListener {
     caretListener = new CaretListener() {
       public void caretUpdate(CaretEvent e) {
         JTextArea text = (JTextArea)e.getSource();
-        text.getCaret();
         try {
           int row = text.getLineOfOffset (e.getDot());
           jtfRow.setText ("" + (row + 1));

@@ -83,7 +83,6 @@ public class DnDJTree extends JTree implements TreeSelectionListener, DragGestur
 
 		// Set tree properties
 		putClientProperty("JTree.lineStyle", "Angled");
-		getUI();
 	}
 
 	public ServiceNode getSelectedNode() {
