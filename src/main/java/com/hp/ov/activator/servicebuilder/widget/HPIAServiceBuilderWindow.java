@@ -118,7 +118,7 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 	{
 		super(TITLE);
 		this.mm = mm;
-		setIconImage(new ImageIcon(ClassLoader.getSystemResource("images/app.gif")).getImage());
+		setIconImage(new ImageIcon(ClassLoader.getSystemResource(APP_ICON)).getImage());
 		
 		// Start the wizard to create plugins and services
 		pluginWizard = new PluginWizard(this, mm);
@@ -169,14 +169,14 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 			{
 				// Clearing the project also clears the plug-in field, since a PAR or service
 				// cannot outlive its project.
-				jtfCurrentProject.setText(pe.getAction() == 0 ? "" : pe.getName());
-				if (pe.getAction() == 0)
+				jtfCurrentProject.setText(pe.getAction() == ProjectEvent.NO_ACTIVE ? "" : pe.getName());
+				if (pe.getAction() == ProjectEvent.NO_ACTIVE)
 					jtfCurrentPAR.setText("");
 			}
 			
 			public void PARChanged(ProjectEvent pe)
 			{
-				if (pe.getAction() == 1)
+				if (pe.getAction() == ProjectEvent.SELECTED)
 				{
 					bPAR = true;
 					jtfCurrentPAR.setText(pe.getName());
@@ -194,7 +194,7 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 			
 			public void functionalServiceChanged(ProjectEvent pe)
 			{
-				if (pe.getAction() == 1)
+				if (pe.getAction() == ProjectEvent.SELECTED)
 				{
 					bFS = true;
 					jtfCurrentPAR.setText(pe.getName());
@@ -227,17 +227,17 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 		jTreeAtomic.addTreeSelectionListener(new TreeToMasterModelAdapter(mm));
 		
 		// Split panes for the tree, the main area and the messages.
-		JScrollPane jsp1;
+		JScrollPane jspTree;
 		jspHor = new JSplitPane(
 			JSplitPane.HORIZONTAL_SPLIT,
-			jsp1 = new JScrollPane(jTreeAtomic),
+			jspTree = new JScrollPane(jTreeAtomic),
 			jpMain);
 		jspVer = new JSplitPane(
 			JSplitPane.VERTICAL_SPLIT,
 			jspHor,
 			new JScrollPane(jtpMessage));
 		
-		jsp1.setPreferredSize(new Dimension(TREE_WIDTH, TREE_HEIGHT));
+		jspTree.setPreferredSize(new Dimension(TREE_WIDTH, TREE_HEIGHT));
 		// The message pane asks for 400x200, and both sides get a 100x50 minimum so dragging a
 		// divider cannot collapse either pane below that.
 		jspVer.getRightComponent().setPreferredSize(new Dimension(400, 200));
@@ -295,11 +295,11 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 		
 		JMenuItem jmiNew = new JMenuItem(NEW_PROJECT, KeyEvent.VK_N);
 		JMenuItem jmiOpen = new JMenuItem(OPEN_PROJECT, KeyEvent.VK_O);
-		jmiOpen.setIcon(icLoad = new ImageIcon(ClassLoader.getSystemResource("images/OpenFile.gif")));
+		jmiOpen.setIcon(icLoad = new ImageIcon(ClassLoader.getSystemResource(OPEN_FILE)));
 		JMenu jmiReOpen = new JMenu(REOPEN_PROJECT);
 		jmiReOpen.setMnemonic('R');
 		JMenuItem jmiSave = new JMenuItem(SAVE, 'v');
-		jmiSave.setIcon(icSave = new ImageIcon(ClassLoader.getSystemResource("images/SaveFile.gif")));
+		jmiSave.setIcon(icSave = new ImageIcon(ClassLoader.getSystemResource(SAVE_FILE)));
 		JMenuItem jmiClose = new JMenuItem(CLOSE_PROJECT, KeyEvent.VK_C);
 		JMenuItem jmiExit = new JMenuItem(EXIT, 'x');
 		JMenuItem jmiManagePARs = new JMenuItem(MANAGE_PARS, KeyEvent.VK_M);
@@ -349,7 +349,7 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 		JButton jbNew;
 		// The toolbar icons are loaded from the system class path, Open's and Save's with their menu
 		// items, New's as its button is built.
-		menuBar.add(jbNew = new JButton(icNew = new ImageIcon(ClassLoader.getSystemResource("images/NewFile.gif"))));
+		menuBar.add(jbNew = new JButton(icNew = new ImageIcon(ClassLoader.getSystemResource(NEW_FILE))));
 		jbNew.addActionListener(alNew);
 		jbNew.setToolTipText(MsgHandler.getString("102", "New Project"));
 		
@@ -392,14 +392,14 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 					{
 						// Any failure while reading is shown in a dialog and also logged to the
 						// message pane.
-						String sErrorWriting = MessageFormat.format(MsgHandler.getString("667",
+						String sErrorReading = MessageFormat.format(MsgHandler.getString("667",
 									"Error reading project in file {0}: {1}"), fileSelected.toString(),
 							exc.getMessage());
 						JOptionPane.showMessageDialog(HPIAServiceBuilderWindow.this,
-							sErrorWriting,
+							sErrorReading,
 							MsgHandler.getString("147", "Error"),
 							JOptionPane.ERROR_MESSAGE);
-						msgm.addMessageError(sErrorWriting);
+						msgm.addMessageError(sErrorReading);
 					}
 				}
 			}
@@ -448,7 +448,7 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 						MsgHandler.getString("147", "Error"),
 						JOptionPane.ERROR_MESSAGE);
 					sMessage = MessageFormat.format(MsgHandler.getString("668",
-								"Error reading file: {0}"), sFileFound.toString());
+								"Error reading file: {0}"), sFileFound);
 					msgm.addMessageError(sMessage);
 				}
 			}
@@ -553,7 +553,7 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 							mam.closeProject(pr);
 							
 							String sClosed = MessageFormat.format(MsgHandler.getString("670", "Closed project: {0}"),
-									sCurrentProject.toString());
+									sCurrentProject);
 							msgm.addMessageInfo(sClosed);
 						}
 						catch (Exception exc)
@@ -620,7 +620,7 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 			{
 				public void projectChanged(ProjectEvent pe)
 				{
-					if (pe.getAction() == 0)
+					if (pe.getAction() == ProjectEvent.NO_ACTIVE)
 					{
 						jmiSave.setEnabled(false);
 						jmiClose.setEnabled(false);
@@ -749,11 +749,11 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 		
 		final JButton jbCompile;
 		menuBar.add(jbCompile = new JButton(new ImageIcon(ClassLoader.getSystemResource(
-							"images/icons/Compile.gif"))));
+							COMPILE_ICON))));
 		jbCompile.setToolTipText(MsgHandler.getString("161", "Compile Plug-in Main Class"));
 		jbCompile.setEnabled(false);
 		final JButton jbDoc;
-		menuBar.add(jbDoc = new JButton(new ImageIcon(ClassLoader.getSystemResource("images/icons/Doc.gif"))));
+		menuBar.add(jbDoc = new JButton(new ImageIcon(ClassLoader.getSystemResource(DOCUMENTATION_ICON))));
 		jbDoc.setToolTipText(MsgHandler.getString("100", "Generate Documentation"));
 		jbDoc.setEnabled(false);
 		
@@ -774,17 +774,17 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 			{
 				public void projectChanged(ProjectEvent pe)
 				{
-					jmiPlugIn.setEnabled(pe.getAction() == 0 ? false : true);
-					jmiFunctionalService.setEnabled(pe.getAction() == 0 ? false : true);
-					jmiReversal.setEnabled(pe.getAction() == 0 ? false : true);
-					jbDoc.setEnabled(pe.getAction() == 0 ? false : true);
+					jmiPlugIn.setEnabled(pe.getAction() == ProjectEvent.NO_ACTIVE ? false : true);
+					jmiFunctionalService.setEnabled(pe.getAction() == ProjectEvent.NO_ACTIVE ? false : true);
+					jmiReversal.setEnabled(pe.getAction() == ProjectEvent.NO_ACTIVE ? false : true);
+					jbDoc.setEnabled(pe.getAction() == ProjectEvent.NO_ACTIVE ? false : true);
 				}
 				
 				public void PARChanged(ProjectEvent pe)
 				{
-					jmiCheckConsistency.setEnabled(pe.getAction() == 0 ? false : true);
-					jmiCompile.setEnabled(pe.getAction() == 0 ? false : true);
-					jbCompile.setEnabled(pe.getAction() == 0 ? false : true);
+					jmiCheckConsistency.setEnabled(pe.getAction() == ProjectEvent.NO_ACTIVE ? false : true);
+					jmiCompile.setEnabled(pe.getAction() == ProjectEvent.NO_ACTIVE ? false : true);
+					jbCompile.setEnabled(pe.getAction() == ProjectEvent.NO_ACTIVE ? false : true);
 				}
 				
 				// Functional service selection does not affect this menu.
@@ -858,12 +858,12 @@ public class HPIAServiceBuilderWindow extends JFrame implements Constants, Image
 				public void PARChanged(ProjectEvent pe)
 				{
 					// Action 0 disables the entry and any other value enables it.
-					jmiDeployPAR.setEnabled(pe.getAction() == 0 ? false : true);
+					jmiDeployPAR.setEnabled(pe.getAction() == ProjectEvent.NO_ACTIVE ? false : true);
 				}
 				
 				public void functionalServiceChanged(ProjectEvent pe)
 				{
-					jmiDeployFS.setEnabled(pe.getAction() == 0 ? false : true);
+					jmiDeployFS.setEnabled(pe.getAction() == ProjectEvent.NO_ACTIVE ? false : true);
 				}
 			}
 		);

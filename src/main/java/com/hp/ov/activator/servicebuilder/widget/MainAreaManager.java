@@ -129,7 +129,7 @@ public class MainAreaManager implements ImagesConstants, ActionListener {
     // Initialize the components needed to manage a file
     jpFileTools = new JPanel();
     jpFileTools.setLayout (new FlowLayout(FlowLayout.LEFT));
-    jbtSave = new JButton (new ImageIcon (ClassLoader.getSystemResource ("images/SaveFile.gif")));
+    jbtSave = new JButton (new ImageIcon (ClassLoader.getSystemResource (SAVE_FILE)));
     jbtSave.setToolTipText (MsgHandler.getString ("170","Save File"));
     jbtSave.addActionListener(this);
     jpFileTools.add(jbtSave);
@@ -155,7 +155,6 @@ public class MainAreaManager implements ImagesConstants, ActionListener {
     caretListener = new CaretListener() {
       public void caretUpdate(CaretEvent e) {
         JTextArea text = (JTextArea)e.getSource();
-        text.getCaret();
         try {
           int row = text.getLineOfOffset (e.getDot());
           jtfRow.setText ("" + (row + 1));
@@ -188,7 +187,7 @@ public class MainAreaManager implements ImagesConstants, ActionListener {
   /** Display a File in the Main Area */
   public void putFile (PARFile parFile, boolean checkChange) {
     // Files of type 4 are not opened in the editor
-    if (parFile.getType() == 4) return;
+    if (parFile.getType() == PARComponent.LIB) return;
     
     File file = parFile.getInPARFile();
     OpenDocument currentDoc;
@@ -207,7 +206,7 @@ public class MainAreaManager implements ImagesConstants, ActionListener {
             }
         });
         String m = MessageFormat.format (MsgHandler.getString ("680","File successfully opened: {0}"), new Object[] { file.toString() });
-        MasterModel.getMasterModel().getMessageManager().addMessageInfo("" + m);
+        MasterModel.getMasterModel().getMessageManager().addMessageInfo(m);
       } else {
         jtaEditor = currentDoc.textArea;
         // With checkChange false, the reload prompt is skipped. A reload goes through setText,

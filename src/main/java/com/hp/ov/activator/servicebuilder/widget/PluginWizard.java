@@ -93,7 +93,7 @@ public class PluginWizard implements ActionListener, Constants {
             // With no component selected in a PAR, the command does nothing.
             if (selected != null) {
                 // type 0: atomic services component
-                if (selected.getType() == 0) {
+                if (selected.getType() == PARComponent.ATOMIC_SERVICE) {
                     PluginWizardAtomicServiceDialog dialog = new PluginWizardAtomicServiceDialog(f);
                     dialog.setModel(mm);
                     dialog.setVisible(true);
@@ -124,7 +124,7 @@ public class PluginWizard implements ActionListener, Constants {
                     PARFile file = (PARFile) obj;
                     // Files of type 5 get a read-only summary instead of the editable files
                     // dialog.
-                    if (file.getType() == 5) {
+                    if (file.getType() == PARComponent.JAVA_SOURCE) {
                         String fileInPAR = MessageFormat.format(MsgHandler.getString("687","File in PAR: {0}.\n"), new Object[] {file.getInPARFile()});
                         String fileDescription = MessageFormat.format(MsgHandler.getString("688","Description: {0}.\n"),new Object[] {file.getDescription()});
                         String fileDestPath = MessageFormat.format(MsgHandler.getString("689", "Destination Path: {0}.\n"), new Object[] {file.getDestPath()});
@@ -164,7 +164,7 @@ public class PluginWizard implements ActionListener, Constants {
             JOptionPane.showMessageDialog(f, msg,
                     MsgHandler.getString("93", "About"),
                     JOptionPane.INFORMATION_MESSAGE,
-                    new ImageIcon(ClassLoader.getSystemResource("images/splash_service_builder.png")));
+                    new ImageIcon(ClassLoader.getSystemResource(ImagesConstants.SPLASH_IMAGE)));
         } else if (command.equals(DEPLOYMENT_PAR)) {
             PluginWizardDeployDialog dialog = new PluginWizardDeployDialog(f);
             dialog.setModel(mm);
@@ -209,7 +209,7 @@ public class PluginWizard implements ActionListener, Constants {
                     mm.removeProject(projectName);
                     MainAreaManager mam = MainAreaManager.getMainAreaManager();
                     mam.closeProject(proj);
-                    String msg = MessageFormat.format(MsgHandler.getString("693", "Project closed: {0}"), new Object[] {projectName.toString()});
+                    String msg = MessageFormat.format(MsgHandler.getString("693", "Project closed: {0}"), new Object[] {projectName});
                     mm.getMessageManager().addMessageInfo(msg);
                 } catch (Exception err) {
                     String msg = MessageFormat.format(MsgHandler.getString("694", "Error writing project ''{0}'': {1}"), new Object[] {proj.getName(),err.getMessage()});
@@ -220,8 +220,7 @@ public class PluginWizard implements ActionListener, Constants {
             }
         } else if (command.equals(REMOVE_FROM_PROJECT)) {
             int choice = JOptionPane.showConfirmDialog(f, MsgHandler.getString("197", "Are you sure?"), MsgHandler.getString("152", "Question"), JOptionPane.YES_NO_OPTION);
-            // 0 is JOptionPane.YES_OPTION.
-            if (choice == 0) {
+            if (choice == JOptionPane.YES_OPTION) {
                 Project proj = mm.getProject(mm.getSelectedProject());
                 FunctionalService fs = mm.getSelectedFunctionalService();
                 PAR par = mm.getSelectedPAR();
@@ -246,7 +245,7 @@ public class PluginWizard implements ActionListener, Constants {
                 JOptionPane.showMessageDialog(f, MsgHandler.getString("198", "You cannot delete the plug-in's main class."), MsgHandler.getString("147", "Error"), JOptionPane.ERROR_MESSAGE);
             } else {
                 int choice = JOptionPane.showConfirmDialog(f, MsgHandler.getString("197", "Are you sure?"), MsgHandler.getString("152", "Question"), JOptionPane.YES_NO_OPTION);
-                if (choice == 0) {
+                if (choice == JOptionPane.YES_OPTION) {
                     // The entry is removed from the component and its copy inside the PAR is
                     // deleted. The original file stays.
                     components.remove(selected);
@@ -347,11 +346,11 @@ public class PluginWizard implements ActionListener, Constants {
      * succeeded. Files with no original are skipped. Example: original at 2000 ms and recorded
      * 1500 ms, so the file is queued and 2000 is recorded.
      */
-    private void _fillVector(Vector src,Vector dest,PARComponent panelComponent) {
+    private void _fillVector(Vector src,Vector dest,PARComponent parComponent) {
 
-        if (panelComponent.getSize() > 0) {
-            for (int i = 0; i < panelComponent.getSize(); i ++) {
-                PARFile file = (PARFile) panelComponent.get(i) ;
+        if (parComponent.getSize() > 0) {
+            for (int i = 0; i < parComponent.getSize(); i ++) {
+                PARFile file = (PARFile) parComponent.get(i) ;
                 File origFile = file.getFile();
                 if (origFile != null && origFile.lastModified() > file.lastModified()) {
                     File parFile = file.getInPARFile();
@@ -404,8 +403,8 @@ public class PluginWizard implements ActionListener, Constants {
                 hm.setXMLFunctionalServiceHome(file.getParent());
             }
             try {
-                FunctionalService getConfiguration = FunctionalService.getConfiguration(file);
-                Vector services = getConfiguration.getCalledServices();
+                FunctionalService fs = FunctionalService.getConfiguration(file);
+                Vector services = fs.getCalledServices();
                 if (services != null) {
                     Enumeration en = services.elements();
                     while (en.hasMoreElements()) {
@@ -425,9 +424,9 @@ public class PluginWizard implements ActionListener, Constants {
                 // The task joins the currently selected project and is linked back to it before
                 // being added.
                 Project prj = mm.getProject(mm.getSelectedProject());
-                getConfiguration.setProject(prj);
-                prj.addFunctionalService(getConfiguration);
-                String msg = MessageFormat.format(MsgHandler.getString("700","{0}.{1} compound task successfully added to project {2}"),new Object[] {getConfiguration.getNameSpace(),getConfiguration.getName(),prj.getName()});
+                fs.setProject(prj);
+                prj.addFunctionalService(fs);
+                String msg = MessageFormat.format(MsgHandler.getString("700","{0}.{1} compound task successfully added to project {2}"),new Object[] {fs.getNameSpace(),fs.getName(),prj.getName()});
                 mm.getMessageManager().addMessageInfo(msg);
             } catch (Exception ex) {
                 String msg = MessageFormat.format(MsgHandler.getString("701","Error while parsing the XML compound task description file: {0}"),new Object[] {ex.getMessage()});

@@ -2,6 +2,7 @@ package com.hp.ov.activator.servicebuilder.widget.renderer;
 
 import com.hp.ov.activator.servicebuilder.model.AtomicService;
 import com.hp.ov.activator.servicebuilder.model.FunctionalService;
+import com.hp.ov.activator.servicebuilder.model.PARComponent;
 import com.hp.ov.activator.servicebuilder.model.PARFile;
 import com.hp.ov.activator.servicebuilder.widget.ImagesConstants;
 
@@ -19,23 +20,23 @@ public class TreeRenderer extends DefaultTreeCellRenderer implements ImagesConst
     /**
      * Icons are loaded once per renderer from the system class path, not for each painted cell.
      */
-    private ImageIcon icFS = new ImageIcon(ClassLoader.getSystemResource("images/icons/FunctionalService.gif"));
-    private ImageIcon icAS = new ImageIcon(ClassLoader.getSystemResource("images/icons/AtomicService.gif"));
+    private ImageIcon icFS = new ImageIcon(ClassLoader.getSystemResource(FS_ICON));
+    private ImageIcon icAS = new ImageIcon(ClassLoader.getSystemResource(AS_ICON));
     private ImageIcon icFile;
-    private ImageIcon icZIP = new ImageIcon(ClassLoader.getSystemResource("images/icons/ZIP.gif"));
+    private ImageIcon icZIP = new ImageIcon(ClassLoader.getSystemResource(ZIP_ICON));
     private ImageIcon icPreprov;
-    private ImageIcon icScript = new ImageIcon(ClassLoader.getSystemResource("images/icons/Script.gif"));
+    private ImageIcon icScript = new ImageIcon(ClassLoader.getSystemResource(SCRIPT_ICON));
     private ImageIcon icOpenFolder;
     private ImageIcon icClosedFolder;
     private ImageIcon icJava;
 
     public TreeRenderer() {
         super();
-        icPreprov = new ImageIcon(ClassLoader.getSystemResource("images/icons/Preprov.gif"));
-        icFile = new ImageIcon(ClassLoader.getSystemResource("images/icons/File.gif"));
-        icJava = new ImageIcon(ClassLoader.getSystemResource("images/icons/Java.gif"));
-        icOpenFolder = new ImageIcon(ClassLoader.getSystemResource("images/icons/OpenFolder.gif"));
-        icClosedFolder = new ImageIcon(ClassLoader.getSystemResource("images/icons/ClosedFolder.gif"));
+        icPreprov = new ImageIcon(ClassLoader.getSystemResource(PREPROV_ICON));
+        icFile = new ImageIcon(ClassLoader.getSystemResource(FILE_ICON));
+        icJava = new ImageIcon(ClassLoader.getSystemResource(JAVA_ICON));
+        icOpenFolder = new ImageIcon(ClassLoader.getSystemResource(OPEN_FOLDER_ICON));
+        icClosedFolder = new ImageIcon(ClassLoader.getSystemResource(CLOSED_FOLDER_ICON));
     }
 
     public Component getTreeCellRendererComponent(JTree tree,
@@ -57,15 +58,15 @@ public class TreeRenderer extends DefaultTreeCellRenderer implements ImagesConst
             } else if (value instanceof AtomicService) {
                 setIcon(icAS);
             } else if (value instanceof PARFile) {
-                PARFile par = (PARFile) value;
+                PARFile parFile = (PARFile) value;
                 // icon chosen by the PAR file type code
-                if (par.getType() == 4) {
+                if (parFile.getType() == PARComponent.LIB) {
                     setIcon(icZIP);
-                } else if (par.getType() == 3) {
+                } else if (parFile.getType() == PARComponent.SCRIPT) {
                     setIcon(icScript);
-                } else if (par.getType() == 2) {
+                } else if (parFile.getType() == PARComponent.PREPROV) {
                     setIcon(icPreprov);
-                } else if (par.getType() == 5) {
+                } else if (parFile.getType() == PARComponent.JAVA_SOURCE) {
                     setIcon(icJava);
                 } else {
                     // Any type code other than 2, 3, 4 or 5 falls back to the plain file icon.
