@@ -39,7 +39,7 @@ public class PluginWizardAtomicService extends JDialog {
 
 	protected JTextField jtfName;
 	protected JTextArea jtaDescription;
-	protected JTextArea jtfParameters;
+	protected JTextArea jtaParameters;
 
 	protected JButton jbtFinish;
 	protected JButton jbtCancel;
@@ -180,8 +180,8 @@ public class PluginWizardAtomicService extends JDialog {
 		if(lParameters.getPreferredSize().width < labelSizeX) {	
 			jpTmpParams.add(Box.createHorizontalStrut(labelSizeX-lParameters.getPreferredSize().width-HGAP));
 		}
-		jtfParameters = new JTextArea(3, 30);
-		JScrollPane jspParameters = new JScrollPane(jtfParameters);
+		jtaParameters = new JTextArea(3, 30);
+		JScrollPane jspParameters = new JScrollPane(jtaParameters);
 		jpTmpParams.add(jspParameters);
 			
 		///////////////////////////////////////////////////////////////////////////////

@@ -49,8 +49,8 @@ public class PluginWizardAtomicServiceDialog extends PluginWizardAtomicService i
 		String[] params = service.getArgs();
 		for(int i = 0; i < params.length; i++)
 			parameters += params[i] + " ";
-		jtfParameters.setText(parameters);
-		jtfParameters.setEnabled(false);
+		jtaParameters.setText(parameters);
+		jtaParameters.setEnabled(false);
 		bModify = true;
 	}
 
@@ -76,7 +76,7 @@ public class PluginWizardAtomicServiceDialog extends PluginWizardAtomicService i
 		}
 
 		// Sanity Check - parameters (must have at least one parameter)
-		String p = jtfParameters.getText().trim();
+		String p = jtaParameters.getText().trim();
 		if(p.equals("")) {
 			JOptionPane.showMessageDialog(getOwner(), MsgHandler.getString("271","You must provide at least one parameter for the new Atomic Task.\nSeparate parameters with spaces or commas."), MsgHandler.getString("147","Error"), JOptionPane.ERROR_MESSAGE);
 			return false;

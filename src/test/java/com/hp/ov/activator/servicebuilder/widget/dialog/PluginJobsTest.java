@@ -314,7 +314,7 @@ public class PluginJobsTest implements Constants {
             PluginWizardAtomicServiceDialog d = new PluginWizardAtomicServiceDialog(win);
             d.setModel(mm);
             d.jtfName.setText(name);
-            d.jtfParameters.setText(params);
+            d.jtaParameters.setText(params);
             d.finish();
             d.dispose();
         }, JOptionPane.OK_OPTION);
