@@ -186,7 +186,7 @@ public class MainAreaManager implements ImagesConstants, ActionListener {
 //===========================================================================================
   /** Display a File in the Main Area */
   public void putFile (PARFile parFile, boolean checkChange) {
-    // Files of type 4 are not opened in the editor
+    // LIB files are not opened in the editor
     if (parFile.getType() == PARComponent.LIB) return;
     
     File file = parFile.getInPARFile();

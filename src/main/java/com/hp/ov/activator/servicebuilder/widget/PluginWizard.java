@@ -92,7 +92,6 @@ public class PluginWizard implements ActionListener, Constants {
             PARComponent selected = mm.getSelectedPARComponent();
             // With no component selected in a PAR, the command does nothing.
             if (selected != null) {
-                // type 0: atomic services component
                 if (selected.getType() == PARComponent.ATOMIC_SERVICE) {
                     PluginWizardAtomicServiceDialog dialog = new PluginWizardAtomicServiceDialog(f);
                     dialog.setModel(mm);
@@ -122,7 +121,7 @@ public class PluginWizard implements ActionListener, Constants {
                 } else {
                     // Any selected object that is not an AtomicService must be a PARFile.
                     PARFile file = (PARFile) obj;
-                    // Files of type 5 get a read-only summary instead of the editable files
+                    // Java source files get a read-only summary instead of the editable files
                     // dialog.
                     if (file.getType() == PARComponent.JAVA_SOURCE) {
                         String fileInPAR = MessageFormat.format(MsgHandler.getString("687","File in PAR: {0}.\n"), new Object[] {file.getInPARFile()});
